@@ -1,0 +1,111 @@
+package com.lanvenix.org.jht_app_android.adapter.upload;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvenix.org.jht_app_android.R;
+import com.lanvenix.org.jht_app_android.entity.ImageItem;
+import com.lanvenix.org.jht_app_android.utils.upload.ImageDisplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same cell layout as ImagePublishAdapter, but with one hint per ID side on the add tile; only
+ * local files are shown.
+ */
+public class ImagePublishIdAdapter extends BaseAdapter {
+
+	private Context mContext;
+
+	private int imageSize;// 最多图片数量
+
+	private List<ImageItem> mDataList = new ArrayList<ImageItem>();// 图片集合
+	private int mViewXml = R.layout.item_publish;
+
+	public ImagePublishIdAdapter(Context context, List<ImageItem> dataList, int imageSize) {
+		mContext = context;
+		mDataList = dataList;
+		this.imageSize = imageSize;
+	}
+
+	public ImagePublishIdAdapter(Context context, List<ImageItem> dataList, int imageSize, int viewXml) {
+		mContext = context;
+		mDataList = dataList;
+		this.imageSize = imageSize;
+		mViewXml = viewXml;
+	}
+
+	@Override
+	public int getCount() {
+		if (mDataList == null) {
+			return 1;
+		}
+
+		// Full list: exactly imageSize cells and no add tile. Otherwise size + 1.
+		if (mDataList.size() == imageSize) {
+			return imageSize;
+		}
+
+		return mDataList.size() + 1;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		if (mDataList != null && mDataList.size() == imageSize) {
+			return mDataList.get(position);
+		} else if (mDataList != null && position - 1 >= 0 && position <= mDataList.size()) {
+			return mDataList.get(position - 1);
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("ViewHolder")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = View.inflate(mContext, mViewXml, null);
+
+		ImageView imageIv = (ImageView) view.findViewById(R.id.item_grid_image);
+
+		// 判断是否显示添加图片
+		if (isShowAddItem(position)) {
+			TextView txtHint = (TextView) view.findViewById(R.id.txtHint);
+			// The hint follows how many images are already picked: none shows the front-side
+			// prompt, one shows the back-side prompt. Later positions keep the layout's own text.
+			if (position == 0) {
+				txtHint.setText("添加身份证正面");
+			} else if (position == 1) {
+				txtHint.setText("添加身份证反面");
+			}
+			imageIv.setImageResource(R.mipmap.tjtp);
+			imageIv.setBackgroundResource(R.color.bg_gray);
+		} else {
+			// Only positions below size reach here, so the index is in range.
+			ImageItem item = mDataList.get(position);
+			ImageDisplayer.getInstance(mContext).displayBmp(imageIv, item.thumbnailPath, item.sourcePath);
+		}
+
+		return view;
+	}
+
+	/**
+	 * 判断是否显示添加图片按钮
+	 */
+	private boolean isShowAddItem(int position) {
+
+		int size = mDataList == null ? 0 : mDataList.size();
+
+		return position == size;
+	}
+}
