@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Umeng social SDK's SocializeConfig (not served by any registry): the
+ * single-sign-on handlers registered, by request code.
+ */
+package com.umeng.socialize.bean;
+
+import android.util.SparseArray;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class SocializeConfig {
+
+	private final SparseArray<UMSsoHandler> mSsoHandlers = new SparseArray<UMSsoHandler>();
+
+	public void setSsoHandler(UMSsoHandler handler) {
+		mSsoHandlers.put(handler.getRequestCode(), handler);
+	}
+
+	/** The handler registered for requestCode, or null. */
+	public UMSsoHandler getSsoHandler(int requestCode) {
+		return mSsoHandlers.get(requestCode);
+	}
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the Umeng social SDK's UMSocialService (not served by any registry): keeps the
+ * share text and image set on it. openShare opens nothing (no share panel, no other app); it
+ * counts the shares, so a test can read what was shared and how often.
+ */
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.utils.Log;
+
+public class UMSocialService {
+
+	private final String mDescriptor;
+	private final SocializeConfig mConfig = new SocializeConfig();
+	private String mShareContent;
+	private UMImage mShareMedia;
+	private int mOpenShareCount;
+
+	UMSocialService(String descriptor) {
+		mDescriptor = descriptor;
+	}
+
+	public String getDescriptor() {
+		return mDescriptor;
+	}
+
+	public SocializeConfig getConfig() {
+		return mConfig;
+	}
+
+	/** The text of the share. */
+	public void setShareContent(String content) {
+		mShareContent = content;
+	}
+
+	public String getShareContent() {
+		return mShareContent;
+	}
+
+	/** The image, title and link of the share. */
+	public void setShareMedia(UMImage media) {
+		mShareMedia = media;
+	}
+
+	public UMImage getShareMedia() {
+		return mShareMedia;
+	}
+
+	/** Shares the current text and image from activity. */
+	public void openShare(Activity activity, boolean forceLogin) {
+		mOpenShareCount++;
+		Log.d("UMSocialService", "share: " + mShareContent);
+	}
+
+	/** How many times openShare was called. */
+	public int getOpenShareCount() {
+		return mOpenShareCount;
+	}
+}
