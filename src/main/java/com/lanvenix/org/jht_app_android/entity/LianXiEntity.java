@@ -4,7 +4,7 @@ package com.lanvenix.org.jht_app_android.entity;
  * 联系人
  */
 
-public class LianXiEntity {
+public class LianXiEntity implements java.io.Serializable {
     private String name;
     private String tel;
     private String phone;

@@ -14,7 +14,7 @@ import com.lanvenix.org.jht_app_android.activity.LoginActivity;
 import com.lanvenix.org.jht_app_android.activity.controller.ActivityController;
 import com.lanvenix.org.jht_app_android.activity.goods.AtteGoodsOwnerActivity_;
 import com.lanvenix.org.jht_app_android.activity.main.MainJhtActivity_;
-import com.lanvenix.org.jht_app_android.activity.ship.AddShipownerActivity_;
+import com.lanvenix.org.jht_app_android.activity.ship.ReleaseShipownerActivity_;
 import com.lanvenix.org.jht_app_android.activity.ship.AtteShipownerActivity_;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
 import com.lanvenix.org.jht_app_android.dao.DBHelper;
@@ -127,7 +127,7 @@ public class LoginUtils {
                                         baseDialog.DialogAir(activity, "取消", "是的", "使用此功能需要添加船舶，您需要添加吗", "江海通提醒您", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                Intent intent = new Intent(activity, AddShipownerActivity_.class);
+                                                Intent intent = new Intent(activity, ReleaseShipownerActivity_.class);
                                                 activity.startActivity(intent);
                                             }
                                         });

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.AgreementActivity;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishCardAdapter;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishIdAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -317,7 +317,7 @@ public class AtteGoodsOwnerActivity extends BaseActivity {
                 if (position == getCardDataSize()) {
                     cardWindowImg = new PopupWindowsImg(AtteGoodsOwnerActivity.this, comCardimg, cardCount, "2", cardRequestCode);
                 } else {
-                    ImageZoomActivity.toIntent(AtteGoodsOwnerActivity.this, cardDataList, position);
+                    ImgZoomActivity.toIntent(AtteGoodsOwnerActivity.this, cardDataList, position);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class AtteGoodsOwnerActivity extends BaseActivity {
                 if (position == getDataSize()) {
                     popupWindowsImg = new PopupWindowsImg(AtteGoodsOwnerActivity.this, gridShen, mIdCount, "1");
                 } else {
-                    ImageZoomActivity.toIntent(AtteGoodsOwnerActivity.this, mDataList, position);
+                    ImgZoomActivity.toIntent(AtteGoodsOwnerActivity.this, mDataList, position);
                 }
             }
         });

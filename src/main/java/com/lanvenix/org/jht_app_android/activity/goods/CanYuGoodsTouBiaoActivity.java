@@ -30,7 +30,7 @@ import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.GoodsOrShipActivity_;
 import com.lanvenix.org.jht_app_android.activity.SelectShip_;
 import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageBucketChooseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.CanYuGoodsTouBiaoAdapter;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.configuration.GetStaticBianLiang;
@@ -454,7 +454,7 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
                 if (position == getDataSize()) {
                     new PopupWindows(CanYuGoodsTouBiaoActivity.this, mGridView);
                 } else {
-                    Intent intent = new Intent(CanYuGoodsTouBiaoActivity.this, ImageZoomActivity.class);
+                    Intent intent = new Intent(CanYuGoodsTouBiaoActivity.this, ImgZoomActivity.class);
                     // The whole list is passed together with the tapped position, so the zoom view
                     // can page through all the images.
                     intent.putExtra("image_list", (Serializable) mDataList);

@@ -37,7 +37,7 @@ import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.HarborActivity_;
 import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageBucketChooseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.DropBoxAdapter;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -759,7 +759,7 @@ public class ReleaseGoodsActivity extends BaseActivity {
 					new PopupWindows(ReleaseGoodsActivity.this, mGridView);
 				} else {
 					Intent intent = new Intent(ReleaseGoodsActivity.this,
-							ImageZoomActivity.class);
+							ImgZoomActivity.class);
 					intent.putExtra("image_list", (Serializable) mDataList);
 					intent.putExtra("stype", "2");// 传递从哪个界面过来的标识
 					intent.putExtra("current_img_position", position);

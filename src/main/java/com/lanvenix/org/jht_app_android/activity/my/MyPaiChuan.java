@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnykov.fab.FloatingActionButton;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.activity.ship.AddShipownerActivity_;
+import com.lanvenix.org.jht_app_android.activity.ship.ReleaseShipownerActivity_;
 import com.lanvenix.org.jht_app_android.adapter.MyPaiChuanAdapter;
 import com.lanvenix.org.jht_app_android.configuration.GetToasst;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -193,7 +193,7 @@ public class MyPaiChuan extends BaseActivity {
                 break;
 
             case R.id.addShip://添加船东
-                intent = new Intent(getApplicationContext(), AddShipownerActivity_.class);
+                intent = new Intent(getApplicationContext(), ReleaseShipownerActivity_.class);
                 startActivity(intent);
                 break;
 

@@ -17,7 +17,7 @@ import cn.trinea.android.common.util.StringUtils;
 
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishCardAdapter;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishIdAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -392,7 +392,7 @@ public class AtteShipownerActivity extends BaseActivity
 				}
 				else 
 				{
-					ImageZoomActivity.toIntent(AtteShipownerActivity.this, cardDataList, position);
+					ImgZoomActivity.toIntent(AtteShipownerActivity.this, cardDataList, position);
 				}
 			}
 		});
@@ -413,7 +413,7 @@ public class AtteShipownerActivity extends BaseActivity
 				}
 				else 
 				{
-					ImageZoomActivity.toIntent(AtteShipownerActivity.this, mDataList, position);
+					ImgZoomActivity.toIntent(AtteShipownerActivity.this, mDataList, position);
 				}
 			}
 		});

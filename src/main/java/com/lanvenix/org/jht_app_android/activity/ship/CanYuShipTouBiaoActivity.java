@@ -34,7 +34,7 @@ import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.GoodsOrShipActivity_;
 import com.lanvenix.org.jht_app_android.activity.HarborActivity_;
 import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageBucketChooseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.configuration.GetStaticBianLiang;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -438,7 +438,7 @@ public class CanYuShipTouBiaoActivity extends BaseActivity {
                 if (position == getDataSize()) {
                     new PopupWindows(CanYuShipTouBiaoActivity.this, mGridView);
                 } else {
-                    Intent intent = new Intent(CanYuShipTouBiaoActivity.this, ImageZoomActivity.class);
+                    Intent intent = new Intent(CanYuShipTouBiaoActivity.this, ImgZoomActivity.class);
                     intent.putExtra("image_list", (Serializable) mDataList);
                     intent.putExtra("stype", "7");
                     intent.putExtra("current_img_position", position);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
 import com.lanvenix.org.jht_app_android.entity.ImageItem;
@@ -264,7 +264,7 @@ public class EvideFieldActivity extends BaseActivity
                 }
                 else
                 { // 否则打开查看图片
-                    ImageZoomActivity.toIntent(EvideFieldActivity.this,
+                    ImgZoomActivity.toIntent(EvideFieldActivity.this,
                             mDataList, position);
                 }
             }

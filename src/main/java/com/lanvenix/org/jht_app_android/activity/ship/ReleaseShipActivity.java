@@ -34,7 +34,7 @@ import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.HarborActivity_;
 import com.lanvenix.org.jht_app_android.activity.SelectShip_;
 import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageBucketChooseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.CanYuGoodsTouBiaoAdapter;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -528,7 +528,7 @@ public class ReleaseShipActivity extends BaseActivity {
                 if (position == getDataSize()) {
                     new PopupWindows(ReleaseShipActivity.this, mGridView);
                 } else {
-                    Intent intent = new Intent(ReleaseShipActivity.this, ImageZoomActivity.class);
+                    Intent intent = new Intent(ReleaseShipActivity.this, ImgZoomActivity.class);
                     intent.putExtra("image_list", (Serializable) mDataList);
                     intent.putExtra("stype", "5");
                     intent.putExtra("current_img_position", position);

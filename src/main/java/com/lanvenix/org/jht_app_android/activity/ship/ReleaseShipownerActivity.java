@@ -29,7 +29,7 @@ import com.welsara.bean.DataSource;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageBucketChooseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.DropBoxAdapter;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
@@ -429,7 +429,7 @@ public class ReleaseShipownerActivity extends BaseActivity {
                     new PopupWindows(ReleaseShipownerActivity.this, shipImgList);
                 } else {
 
-                    Intent intent = new Intent(ReleaseShipownerActivity.this, ImageZoomActivity.class);
+                    Intent intent = new Intent(ReleaseShipownerActivity.this, ImgZoomActivity.class);
                     intent.putExtra("image_list", (Serializable) mDataList);
                     intent.putExtra("stype","3");
                     intent.putExtra("current_img_position",position);
@@ -653,7 +653,7 @@ public class ReleaseShipownerActivity extends BaseActivity {
                     new PopupWindowsYYZ(ReleaseShipownerActivity.this, shipOprateLicence);
                 } else {
 
-                    Intent intent = new Intent(ReleaseShipownerActivity.this, ImageZoomActivity.class);
+                    Intent intent = new Intent(ReleaseShipownerActivity.this, ImgZoomActivity.class);
                     intent.putExtra("image_list", (Serializable) YYZDataList);
                     intent.putExtra("stype","4");
                     intent.putExtra("current_img_position",position);

@@ -19,7 +19,7 @@ import cn.trinea.android.common.util.StringUtils;
 
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
 import com.lanvenix.org.jht_app_android.entity.ImageItem;
@@ -696,7 +696,7 @@ public class ShipAddLogActivity extends BaseActivity {
                 if (position == getDataSize()) {
                     popupWindowsImg = new PopupWindowsImg(ShipAddLogActivity.this, logImgList, 8, "1");
                 } else {
-                    ImageZoomActivity.toIntent(ShipAddLogActivity.this, mDataList, position);
+                    ImgZoomActivity.toIntent(ShipAddLogActivity.this, mDataList, position);
                 }
             }
         });

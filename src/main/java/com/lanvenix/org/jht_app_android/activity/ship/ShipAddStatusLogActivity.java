@@ -20,7 +20,7 @@ import cn.trinea.android.common.util.StringUtils;
 
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
 import com.lanvenix.org.jht_app_android.entity.ImageItem;
@@ -752,7 +752,7 @@ public class ShipAddStatusLogActivity extends BaseActivity
                     popupWindowsImg = new PopupWindowsImg(ShipAddStatusLogActivity.this, logImgList, 8,"1");
                 } else
                 {
-                    ImageZoomActivity.toIntent(ShipAddStatusLogActivity.this, mDataList, position);
+                    ImgZoomActivity.toIntent(ShipAddStatusLogActivity.this, mDataList, position);
                 }
             }
         });

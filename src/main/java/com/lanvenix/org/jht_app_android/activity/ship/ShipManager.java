@@ -323,7 +323,7 @@ public class ShipManager extends BaseActivity {
                 LoginUtils.isNameLogin(this, new LoginUtils.LoginCallBack() {
                     @Override
                     public void callBack() {
-                        Intent intent = new Intent(ShipManager.this, AddShipownerActivity_.class);
+                        Intent intent = new Intent(ShipManager.this, ReleaseShipownerActivity_.class);
                         startActivity(intent);
                     }
                 });
@@ -336,7 +336,7 @@ public class ShipManager extends BaseActivity {
                 LoginUtils.isNameLogin(this, new LoginUtils.LoginCallBack() {
                     @Override
                     public void callBack() {
-                        Intent intent = new Intent(ShipManager.this, AddShipownerActivity_.class);
+                        Intent intent = new Intent(ShipManager.this, ReleaseShipownerActivity_.class);
                         startActivity(intent);
                     }
                 });

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.HarborActivity_;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.entity.ImageItem;
 import com.lanvenix.org.jht_app_android.service.GetData;
@@ -186,7 +186,7 @@ public class MyCorderOne extends BaseActivity {
                 if (position == getDataSize()) {
                     popupWindowsImg =new PopupWindowsImg(MyCorderOne.this,mGridView,8,"1");
                 } else {
-                    ImageZoomActivity.toIntent(MyCorderOne.this, mDataList, position);
+                    ImgZoomActivity.toIntent(MyCorderOne.this, mDataList, position);
                 }
 
             }

@@ -18,7 +18,7 @@ import cn.trinea.android.common.util.StringUtils;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.activity.HarborActivity_;
-import com.lanvenix.org.jht_app_android.activity.imgeUpload.ImageZoomActivity;
+import com.lanvenix.org.jht_app_android.activity.dialog.ImgZoomActivity;
 import com.lanvenix.org.jht_app_android.adapter.upload.ImagePublishAdapter;
 import com.lanvenix.org.jht_app_android.entity.ImageItem;
 import com.lanvenix.org.jht_app_android.service.GetData;
@@ -194,7 +194,7 @@ public class MyTorderOne extends BaseActivity {
                 if (position == getDataSize()) {
                 	popupWindowsImg = new PopupWindowsImg(MyTorderOne.this,mGridView,8,"1");
                 } else {
-                	ImageZoomActivity.toIntent(MyTorderOne.this, mDataList ,position);
+                	ImgZoomActivity.toIntent(MyTorderOne.this, mDataList ,position);
                 } 
                 
             }

@@ -1,0 +1,45 @@
+package com.lanvenix.org.jht_app_android.service;
+
+import android.webkit.URLUtil;
+
+import com.lanvenix.org.jht_app_android.JHTApplication;
+import com.lanvenix.org.jht_app_android.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+/**
+ * The app's one HTTP client. An endpoint name such as "login" is joined with the API address of
+ * the setting base_url (res/values/config.xml); a full URL is used as it is. The requests run on
+ * the client's own threads, and the handler's callbacks arrive on the looper of the thread that
+ * created the handler (the main thread for the app's screens).
+ */
+public class JHTRestClient {
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
+		client.get(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	public static void post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
+		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	/**
+	 * "login" becomes base_url + "login"; "http://host/x" stays as it is.
+	 */
+	private static String getAbsoluteUrl(String url) {
+		if (URLUtil.isValidUrl(url)) {
+			return url;
+		}
+		String baseUrl = JHTApplication.getMyContext().getString(R.string.base_url);
+		if (!baseUrl.endsWith("/")) {
+			baseUrl = baseUrl + "/";
+		}
+		if (url.startsWith("/")) {
+			url = url.substring(1);
+		}
+		return baseUrl + url;
+	}
+}
