@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -48,6 +49,29 @@ public abstract class AppTest {
 	protected MainJhtActivity_ startApp() {
 		server();
 		return Robolectric.buildActivity(MainJhtActivity_.class).setup().get();
+	}
+
+	/** A user the back office made, on the server. */
+	protected static com.alibaba.fastjson.JSONObject newUser(String mobile, String pwd) {
+		com.alibaba.fastjson.JSONObject u = server().store.userByMobile(mobile);
+		return u != null ? u : server().store.addUser(mobile, pwd, "用户" + mobile.substring(7));
+	}
+
+	/** Logs in through the login screen from a guarded home item; returns home. */
+	protected MainJhtActivity_ loginFromHome(String mobile, String pwd) throws Exception {
+		MainJhtActivity_ main = startApp();
+		main.findViewById(R.id.tableMain).findViewWithTag(0).performClick();
+		((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.finish_btn).performClick();
+		final Activity login = next(main);
+		((TextView) login.findViewById(R.id.logPhone)).setText(mobile);
+		((TextView) login.findViewById(R.id.logPwd)).setText(pwd);
+		click(login, R.id.log);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return main;
 	}
 
 	/** Idles the main looper until the condition holds (answers from the server arrive there). */

@@ -82,7 +82,7 @@ public class UpdatePwdActivity extends BaseActivity {
 						public void onRequestSuccess(int statusCode,
 								Header[] headers, JSONObject response) {
 
-							if (statusCode == 200) {
+							if (statusCode == 200 && response.optInt("ErrorCode", -1) == 0) {
 								Toast.makeText(UpdatePwdActivity.this,
 										"修改成功,请重新登录", Toast.LENGTH_SHORT).show();
 								DBHelper.getInstance(UpdatePwdActivity.this).deleteDataMode("user");
@@ -91,7 +91,7 @@ public class UpdatePwdActivity extends BaseActivity {
 								startActivity(itent);
 								UpdatePwdActivity.this.finish();
 							} else
-								Toast.makeText(UpdatePwdActivity.this, "发生异常",
+								Toast.makeText(UpdatePwdActivity.this, response.optString("message", "发生异常"),
 										Toast.LENGTH_SHORT).show();
 						}
 
