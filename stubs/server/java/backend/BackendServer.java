@@ -47,6 +47,10 @@ public class BackendServer {
 		store.loadSeed();
 		AccountApi.register(this);
 		CommonApi.register(this);
+		ShipApi.register(this);
+		OrderApi.register(this);
+		MessageApi.register(this);
+		GoodsApi.register(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
