@@ -99,7 +99,9 @@ public class MyCanYuDeTouBiaoInfo extends BaseActivity {
      * initView later sets its own OnClickListener on lianxi, which replaces this binding. After
      * data loads, lianxi taps no longer reach this method.
      */
-    @Click({R.id.linearLayout11, R.id.lianxi})
+    // Mended slip: lianxi is no longer bound here, where a tap before the bid had loaded read the
+    // empty map and crashed; initView gives it its listener.
+    @Click({R.id.linearLayout11})
     void click(View view){
         switch (view.getId()) {
             case R.id.linearLayout11:
@@ -174,10 +176,11 @@ public class MyCanYuDeTouBiaoInfo extends BaseActivity {
         zhuangzaigang.setText(goodsMap.get("goods_zzgk").toString());
         lianxiren.setText(goodsMap.get("goods_user_name").toString());
         xiezaigang.setText(goodsMap.get("goods_xzgk").toString());
-        lianxifangshi.setText( goodsMap.get("goods_user_tel").toString());
-        huowuzhongliang.setText(goodsMap.get("goods_hwlx").toString());
-        zuoji.setText(goodsMap.get("goods_user_mobile").toString());
-        huowuleixing.setText(goodsMap.get("goods_hwzl").toString());
+        // Mended slip: the mobile and tel, and the goods type and weight, went into each other's views.
+        lianxifangshi.setText( goodsMap.get("goods_user_mobile").toString());
+        huowuzhongliang.setText(goodsMap.get("goods_hwzl").toString());
+        zuoji.setText(goodsMap.get("goods_user_tel").toString());
+        huowuleixing.setText(goodsMap.get("goods_hwlx").toString());
         ParamUtils.getMostMapByName(goodsMap,"goods_cxyq");
         chuanxingyaoqiu.setText(goodsMap.get("goods_cxyq").toString());
         lianggangData.setText(goodsMap.get("goods_lgsj").toString()+"(天)");

@@ -200,7 +200,8 @@ public class MyGoodInfoActivity extends BaseActivity {
 								// A literal "null" weight displays as "0吨".
 								order_goods_weight.setText(response.getString("order_goods_weight").equals("null")?"0"+"吨":response.getString("order_goods_weight")+"吨");
 								int rating=0;
-								if(response.isNull("avg_score")){
+								// Mended slip: the check was inverted, so a real score was skipped and the rating never shown.
+								if(!response.isNull("avg_score")){
 									if(response.getString("avg_score").equals("null")){
 										rating=0;
 									}else if(response.getString("avg_score").equals("")){
@@ -270,14 +271,15 @@ public class MyGoodInfoActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.goodstoubiao:
 			// 投标
-			if (rusetStatus.equals("1")) {
+			// Mended slip: compared on the constant, so a tap before the offer has loaded does nothing instead of crashing.
+			if ("1".equals(rusetStatus)) {
 				// Started with FLAG_ACTIVITY_NEW_TASK, using the same id this screen was opened
 				// with.
 				ShipSelActivity_.intent(MyGoodInfoActivity.this)
 						.extra("id", getIntent().getStringExtra("id"))
 						.flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
-			if (rusetStatus.equals("5")){
+			if ("5".equals(rusetStatus)){
 				ReleaseGoodsActivity.toIntent(MyGoodInfoActivity.this, getIntent().getStringExtra("id"));
 			}
 			break;

@@ -242,7 +242,8 @@ public class MyShipInfoActivity extends BaseActivity {
 
                         int stars =  0;
                         String avg_score;
-                        if (response.isNull("avg_score")) {
+                        // Mended slip: the check was inverted, so a real score was skipped and the rating never shown.
+                        if (!response.isNull("avg_score")) {
                         avg_score = response.getString("avg_score").equals("null") || response.getString("avg_score").equals("") ? "0" : response.getString("avg_score");
                          stars = Integer.parseInt(avg_score);
                         }
@@ -275,11 +276,12 @@ public class MyShipInfoActivity extends BaseActivity {
         int id = v.getId();
         switch (id) {
             case R.id.queding:
-                if (rultStatus.equals("1")) {//判断是否是初始状态.选择货物联系货主
+                // Mended slip: compared on the constant, so a tap before the offer has loaded does nothing instead of crashing.
+                if ("1".equals(rultStatus)) {//判断是否是初始状态.选择货物联系货主
                     // Forwards this screen's id to goods selection, started with
                     // FLAG_ACTIVITY_NEW_TASK.
                     GoodsSelActivity_.intent(this).extra("id", getIntent().getStringExtra("id")).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
-                } else if (rultStatus.equals("5")) {//编辑船只的启用状态
+                } else if ("5".equals(rultStatus)) {//编辑船只的启用状态
                     ReleaseShipActivity.toIntent(this, getIntent().getStringExtra("id"));
                 }
                 break;
