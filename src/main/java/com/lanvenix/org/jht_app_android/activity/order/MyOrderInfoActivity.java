@@ -453,14 +453,16 @@ public class MyOrderInfoActivity extends BaseActivity {
                                     new View[] { qishigang, zhongdiangang, goods_yxq, zhongliang, goodsType,
                                             shouzairiqi, goods_lgsj, xiangximiaoshu });
                             String baozhen = "";
-                            // A uid_a viewer gets the uid_b_info contact in leftH and their own
-                            // deposit_a. A uid_b viewer gets the uid_a_info contact in rightC and
+                            // A uid_a viewer gets the uid_b_info contact in rightC and their own
+                            // deposit_a. A uid_b viewer gets the uid_a_info contact in leftH and
                             // deposit_b. Anyone else gets both contacts and no deposit.
+                            // Slip mended: each side's contact went into the other side's field,
+                            // so it showed under the wrong title ("联系货主" for the ship owner).
                             if (JHTApplication.userid().equals(response.getString("uid_a"))) {
-                                leftH = addTel(response.getJSONObject("uid_b_info"));
+                                rightC = addTel(response.getJSONObject("uid_b_info"));
                                 baozhen = ParamUtils.jsonToString(response, "deposit_a");
                             } else if (JHTApplication.userid().equals(response.getString("uid_b"))) {
-                                rightC = addTel(response.getJSONObject("uid_a_info"));
+                                leftH = addTel(response.getJSONObject("uid_a_info"));
                                 baozhen = ParamUtils.jsonToString(response, "deposit_b");
                             } else {
                                 leftH = addTel(response.getJSONObject("uid_a_info"));

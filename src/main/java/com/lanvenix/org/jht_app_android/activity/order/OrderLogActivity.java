@@ -57,7 +57,8 @@ public class OrderLogActivity extends BaseActivity {
     @AfterViews
     void init(){
         txtTitle.setText(getIntent().getStringExtra("title"));
-        initListView(true);
+        // Slip mended: the log was also loaded here, and with the load of the first onResume
+        // every entry was listed twice; onResume alone loads it now.
     }
 
     /**
@@ -79,6 +80,8 @@ public class OrderLogActivity extends BaseActivity {
                     String message = response.getString("message");
                     int ErrorCode = response.getInt("ErrorCode");
                     if (ErrorCode == 0) {
+                        // Each answer replaces the list (a later resume appended another copy).
+                        logList.clear();
                         JSONArray jsonArray = response.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Map<String,Object> mapJson = JsonUtils.jsonToMap(jsonArray.getJSONObject(i));
@@ -97,7 +100,7 @@ public class OrderLogActivity extends BaseActivity {
                             logList.add(mapJson);
                         }
                         // Only the first load creates the adapter. Later loads only notify it
-                        // about the grown logList.
+                        // about the reloaded logList.
                         if(boo)
                             loadListView();
                         else
@@ -148,15 +151,17 @@ public class OrderLogActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume also runs on first start after init, so a load with boo false follows the
-        // initial one.
+        // Loads the log on the first start and again on every return to the screen.
         initListView(false);
     }
 
     /**
-     * Requires loadListView to have run first; before that orderLogAdapter is null.
+     * The first load, with no adapter yet, builds it.
      */
     private void notifyData() {
-        orderLogAdapter.notifyDataSetChanged();
+        if (orderLogAdapter != null)
+            orderLogAdapter.notifyDataSetChanged();
+        else
+            loadListView();
     }
 }
