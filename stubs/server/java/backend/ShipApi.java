@@ -962,6 +962,8 @@ public class ShipApi {
 		bidB.put("goods_type", typeName(r.store, "goods_type", b.getString("goods_hwlx")));
 		bidB.put("price", b.getString("goods_price"));
 		bidB.put("price_memo", b.getString("goods_price_memo"));
+		// The bid screen GoodTakeInfoActivity reads it as the goods' description (as the order takes it).
+		bidB.put("goods_description", b.getString("goods_price_memo"));
 		bidB.put("load_time", date(b.getString("load_time")));
 		bidB.put("work_time", b.getString("goods_lgsj"));
 		bidB.put("ship_type", "");

@@ -42,6 +42,8 @@ public abstract class AppTest {
 
 	@After
 	public void logOut() {
+		// Animations and answers still under way finish here, not in the next test.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		LoginUtils.removeLoginUser(RuntimeEnvironment.getApplication());
 	}
 

@@ -301,6 +301,15 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
 
         }
+        // Slip mended: with no ship chosen the tag below was null and the submit crashed, after
+        // the images had been uploaded.
+        else if (chengyunchuanboet.getTag() == null) {
+            Toast.makeText(getApplicationContext(), "请选择承运船舶", Toast.LENGTH_SHORT).show();
+        }
+        // Slip mended: with no image mDataList.get(0) below crashed.
+        else if (mDataList.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "请添加图片", Toast.LENGTH_SHORT).show();
+        }
         else {
             // This needs at least one image in mDataList, because get(0) throws on an empty list.
             // The first image is always sent as ship_head_img.

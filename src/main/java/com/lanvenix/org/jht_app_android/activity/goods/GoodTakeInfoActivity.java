@@ -88,14 +88,12 @@ public class GoodTakeInfoActivity extends BaseActivity {
     }
 
     /**
-     * Two independent requests. Their replies may arrive in either order, and each fills only its
-     * own views.
+     * Loads the bid; its answer then asks for the history counters of the bid's ship offer.
      */
     @AfterViews
     void init() {
     	goodId=getIntent().getStringExtra("id");
     	initView();
-    	initViewTongji();
     }
 
     @Click(R.id.queding)
@@ -113,10 +111,10 @@ public class GoodTakeInfoActivity extends BaseActivity {
      * Fills the three history counters. On a non-zero ErrorCode the server message is shown
      * instead.
      */
-    public void initViewTongji(){
+    public void initViewTongji(String offerId){
         RestService restService=new RestServiceImpl();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("id", goodId);
+        params.put("id", offerId);
         params.put("types", "2");
         restService.post(this,"get_user_order_count", params,new RequestCallBackController() {
 			@Override
@@ -127,9 +125,10 @@ public class GoodTakeInfoActivity extends BaseActivity {
 						String message =response.getString("message");
 						int  ErrorCode =response.getInt("ErrorCode");
 						if(ErrorCode==0){
-							lishichengjiaodanshu.setText(response.getString(""));
-							lishichegnjiao.setText(response.getString(""));
-							lishipingjia.setText(response.getString(""));
+							// Slip mended: the three counters were read with the empty key "".
+							lishichengjiaodanshu.setText(response.getString("order_suc_count"));
+							lishichegnjiao.setText(response.getString("order_goods_weight"));
+							lishipingjia.setText(response.getString("avg_score"));
 						}else{
 							Toast.makeText(GoodTakeInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
@@ -162,6 +161,9 @@ public class GoodTakeInfoActivity extends BaseActivity {
 						int  ErrorCode =response.getInt("ErrorCode");
 						if(ErrorCode==0){
 							JSONObject b = response.getJSONObject("bid_b");
+							// Slip mended: types "2" counts a ship offer's; the bid id was sent, so the
+							// counters are asked for the offer (bid_a) once the bid is known.
+							initViewTongji(response.getJSONObject("bid_a").getString("id"));
 							Map<String,Object> maps = JsonUtils.jsonToMap(b);
 							baojia.setText(maps.get("price").toString());
 							zhuangzaigang.setText(maps.get("load_port").toString());

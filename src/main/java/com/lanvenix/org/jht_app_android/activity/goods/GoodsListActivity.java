@@ -25,7 +25,7 @@ import java.util.Map;
 public class GoodsListActivity extends BaseActivity {
 
 	public static final int MORE_DATA_MAX_COUNT = 3;
-	private GoodsListAdapter goodsListActivity;
+	private android.widget.SimpleAdapter goodsListActivity;
 	private List<String> listItems = null;
 	private DropDownListView listView = null;
 	/**
@@ -40,7 +40,9 @@ public class GoodsListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_goods_list);
+		// Gap mended: activity_goods_list is GoodsListView's, whose list_view is a
+		// PullToRefreshListView; this screen's list is a DropDownListView, in its own layout.
+		setContentView(R.layout.activity_goods_list_dropdown);
 		listView = (DropDownListView) findViewById(R.id.list_view);
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			@Override
@@ -64,7 +66,9 @@ public class GoodsListActivity extends BaseActivity {
 			map.put("goodNum", conut);
 			goodsList.add(map);
 		}
-		goodsListActivity = new GoodsListAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
+		// Slip mended: GoodsListAdapter needs a real offer's id, user and status in every row and
+		// threw on these rows, which carry only goodNum; they are shown as they are.
+		goodsListActivity = new android.widget.SimpleAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
 		listView.setAdapter(goodsListActivity);
 	}
 

@@ -367,9 +367,10 @@ public class MyGLOrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // With orderId blank, this loads with the current cursor and appends. On first start the
-        // cursor is "0" and the list is empty, so it fetches the first page.
-        initListView(StringUtils.isBlank(orderId) ? true : false);
+        // Slip mended: the check was inverted, so a blank orderId appended the page after the
+        // cursor on every return. As in MyCJOrderActivity, a blank orderId reloads the first page
+        // and a set one refreshes just that order.
+        initListView(!StringUtils.isBlank(orderId));
     }
 
     private void notifyListView() {

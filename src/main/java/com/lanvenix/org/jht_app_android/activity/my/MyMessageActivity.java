@@ -299,15 +299,17 @@ public class MyMessageActivity extends BaseActivity {
                     @Override
                     public void onClick(View item, View widget, int position, int which) {
                         final Map<String, Object> map = mDataList.get(position);
-                        // which is the clicked view id for opening a row, or BUTTON_NEGATIVE when
-                        // a delete is confirmed.
+                        // which is the clicked view id for opening a row, or -1 (BUTTON_POSITIVE)
+                        // for a delete tap.
                         switch (which) {
                             case R.id.txtLinear:
                                 MyNewsInfoActivity.toIntent(MyMessageActivity.this, mDataList.get(position).get("id").toString());
                                 // Hides this row's loadImg once the message has been opened.
                                 widget.findViewById(R.id.loadImg).setVisibility(View.INVISIBLE);
                                 break;
-                            case DialogInterface.BUTTON_NEGATIVE:
+                            // Slip mended: this was BUTTON_NEGATIVE (-2), but MyNewsAdapter reports
+                            // a delete tap as -1, so a message was never deleted.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 deleteNews(position);
                                 break;
                         }

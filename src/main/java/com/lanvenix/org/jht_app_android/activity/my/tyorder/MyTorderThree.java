@@ -134,11 +134,14 @@ public class MyTorderThree extends BaseActivity {
 									Toast.makeText(MyTorderThree.this,
 											"添加订单成功", Toast.LENGTH_SHORT).show();
 									// ActivityController.removeLastEnd() runs first, then the
-									// order list opens with true, and only then does this screen
+									// order list opens on the ship tab, and only then does this screen
 									// go back.
 									ActivityController.removeLastEnd();
+									// Slip mended: this opened the goods tab (true), but a 托运
+									// order's creator owns the goods (uid_a), and those orders are
+									// listed on the ship tab.
 									MyCJOrderActivity.toIntent(
-											MyTorderThree.this, true);
+											MyTorderThree.this, false);
 									LoginUtils.onBack(MyTorderThree.this);
 								} else {
 									Toast.makeText(MyTorderThree.this,
