@@ -507,6 +507,15 @@ public class ShipAddLogActivity extends BaseActivity {
         menuTitle.getOperation().setOnClickListener(null);
     }
 
+    /**
+     * Slip mended: a refused or failed save left the submit button as "上传中..." without its
+     * listener, so the user could not retry without leaving the screen; it is given back.
+     */
+    private void openUpload() {
+        menuTitle.setOperationtxt("提交");
+        menuTitle.getOperation().setOnClickListener(v -> addUpload());
+    }
+
     private void addUpload() {
         if (initVaild()) {
             closeUpload();
@@ -574,9 +583,9 @@ public class ShipAddLogActivity extends BaseActivity {
                     }
                 } else
                     params.put("waybill_id", id);
-                // The type extra also indexes ParamApi.TARGET_TYPE, so it must stay within that
-                // array as well as within the title array.
-                params.put("evidence_type", ParamApi.TARGET_TYPE[type]);
+                // Slip mended: the type extra indexed ParamApi.TARGET_TYPE, so the order variant's
+                // document (type 2, 添加单据) was sent as "ship_log"; a document is "evidence_log".
+                params.put("evidence_type", ParamApi.TARGET_TYPE[3]);
                 params.put("content", ParamUtils.getViewText(txtContext));
                 params.put("imglist", ParamUtils.getImgsToString(mDataList));
                 ParamUtils.restPost(ShipAddLogActivity.this, "add_waybill_evidence", params, new RequestCallBackController() {
@@ -591,6 +600,7 @@ public class ShipAddLogActivity extends BaseActivity {
                                 finish();
                             } else {
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                openUpload();
                             }
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), "数据解析错误..", Toast.LENGTH_SHORT).show();
@@ -600,6 +610,7 @@ public class ShipAddLogActivity extends BaseActivity {
                     @Override
                     public void onRequestError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Toast.makeText(getApplicationContext(), "添加运单单据网络错误,请稍候...", Toast.LENGTH_SHORT).show();
+                        openUpload();
                     }
                 });
             }
@@ -638,6 +649,7 @@ public class ShipAddLogActivity extends BaseActivity {
                                 finish();
                             } else {
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                openUpload();
                             }
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), "数据解析错误..", Toast.LENGTH_SHORT).show();
@@ -647,6 +659,7 @@ public class ShipAddLogActivity extends BaseActivity {
                     @Override
                     public void onRequestError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Toast.makeText(getApplicationContext(), "上传日志网络错误,请稍候...", Toast.LENGTH_SHORT).show();
+                        openUpload();
                     }
                 });
             }
