@@ -1,12 +1,19 @@
 package com.lanvenix.org.jht_app_android.service;
 
+import android.content.Context;
 import android.webkit.URLUtil;
 
 import com.lanvenix.org.jht_app_android.JHTApplication;
 import com.lanvenix.org.jht_app_android.R;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The app's one HTTP client. An endpoint name such as "login" is joined with the API address of
@@ -16,7 +23,19 @@ import com.loopj.android.http.ResponseHandlerInterface;
  */
 public class JHTRestClient {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * Each request gets its own context over the client's shared one: requests running at once
+		 * otherwise share the context's current connection, and one fails with "Connection has been
+		 * shut down" when another has released it.
+		 */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, handler,
+					context);
+		}
+	};
 
 	public static void get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
 		client.get(getAbsoluteUrl(url), params, responseHandler);

@@ -193,6 +193,9 @@ public class ReleaseShipContactActivity extends BaseActivity {
                                 // succeeds; navigation happens there instead.
                                 updateStatus(weiFaBu_id);
                             }
+                        }else{
+                            // Slip mended: a refused publish showed nothing, so the user saw no reason.
+                            Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         Toast.makeText(getApplicationContext(),"保存失败,:"+e.toString(),Toast.LENGTH_SHORT).show();

@@ -289,11 +289,16 @@ public class ReleaseShipownerActivity extends BaseActivity {
      * Submits in a fixed chain: the head image is saved first, then the ship images, then the
      * licence images, and the request goes out only inside the last callback, so every upload URL
      * exists before the parameters are built. The first ship image is the head image, so at least
-     * one ship image must exist here; valide() does not check images, and get(0) throws on an
-     * empty list.
+     * one ship image must exist here; valide() does not check images, so an empty list is
+     * refused before get(0).
      */
     public void setGoodsClick(){
         if(valide()){
+            // Slip mended: without a ship photo get(0) below threw IndexOutOfBoundsException.
+            if(mDataList.isEmpty()){
+                Toast.makeText(getApplicationContext(),"请上传船舶图片",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             //保存照片
             final ImageItem oneImg = mDataList.get(0);
