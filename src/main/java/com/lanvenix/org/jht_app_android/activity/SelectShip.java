@@ -77,6 +77,8 @@ public class SelectShip extends BaseActivity {
 							LogUtils.i("tex", "下拉加载更多... ");
 							lastIndex = "0";
 							list.clear();
+							// Slip mended: the ticks of the rows cleared here were still returned.
+							saveList.clear();
 							initListView(true);
 						} else {
 							LogUtils.i("tex", "上拉加载更多... ");

@@ -41,7 +41,9 @@ import org.json.JSONObject;
 /**
  * 选择停靠港口列表listview
  */
-@EActivity(R.layout.activity_harbor_list)
+// Gap mended: activity_harbor_list's list is HarborActivity's PullToRefreshListView; this screen
+// binds a DropDownListView with a header row, so it has its own copy of the layout.
+@EActivity(R.layout.activity_harbor_list_dropdown)
 public class HarborListView extends Activity {
     /**
      * Harbor picker. It lists history, common and all harbors, each section headed by a row with

@@ -158,7 +158,8 @@ public class GoodsOfferTest extends GoodsBase {
 		final Activity select = next(bid);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list(select, R.id.shipmanagerlistview).getAdapter().getCount() > 1;
+				return list(select, R.id.shipmanagerlistview).getAdapter() != null
+						&& list(select, R.id.shipmanagerlistview).getAdapter().getCount() > 1;
 			}
 		});
 		ListView ships = list(select, R.id.shipmanagerlistview);

@@ -71,6 +71,9 @@ public class ShipBidTest extends ShipBase {
 		click(info, R.id.operation);
 		assertEquals(shared + 1, share.getOpenShareCount());
 		assertTrue(share.getShareContent().contains("南京"));
+		// WeChat's answer to the share, through the app's callback screen.
+		assertEquals("com.lanvenix.org.jht_app_android.wxapi.WXEntryActivity",
+				org.robolectric.Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
 		Activity bid = bidForm(info);
 		assertEquals(offer, bid.getIntent().getStringExtra("shipid"));

@@ -103,6 +103,8 @@ public class ZiXunActivity extends BaseActivity {
 		RestService restService = new RestServiceImpl();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("types", type);
+		// Slip mended: the cursor was never sent, so every pull-up appended the first page again.
+		map.put("next_id", b ? nextid : "0");
 		restService.get(null, "box", map, new RequestCallBackController() {
 
 			@Override
