@@ -81,10 +81,19 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			RuntimeException notYet = null;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// A screen not filled yet (no adapter, no rows) is only not there yet.
+				notYet = e;
 			}
 			if (System.currentTimeMillis() > end) {
+				if (notYet != null) {
+					throw notYet;
+				}
 				throw new AssertionError("condition not reached");
 			}
 			Thread.sleep(20);

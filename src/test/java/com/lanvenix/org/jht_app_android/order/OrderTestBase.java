@@ -163,12 +163,14 @@ abstract class OrderTestBase extends AppTest {
 		});
 	}
 
+	/** Waits for a toast with the text, even if another one followed it; the next wait needs a new one. */
 	static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
+		ShadowToast.reset();
 	}
 
 	static String dialogText(Dialog d, int id) {

@@ -127,7 +127,7 @@ public class ShipBidTest extends ShipBase {
 		String offer = shipOffer(owner, ship(owner, "长江801"), "12000");
 		String me = verified("13950080002");
 		Activity b = bidForm(detail(home("13950080002"), offer));
-		assertEquals("南京 13950080002", texts(b, R.id.zhuangzaigang, R.id.shoujihao));
+		waitFor(() -> "南京 13950080002".equals(texts(b, R.id.zhuangzaigang, R.id.shoujihao)));
 		fill(b, "130.5", "800");
 		album(b, R.id.gridview, 50, picked("goods-a"), picked("goods-b"));
 		click(b, R.id.saveship);
