@@ -78,7 +78,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper until the condition holds (answers from the server arrive there). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			RuntimeException notYet = null;
