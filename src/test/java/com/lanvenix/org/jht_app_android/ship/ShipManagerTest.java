@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.my.MyShipManager_;
 import com.lanvenix.org.jht_app_android.activity.ship.ShipManager_;
@@ -49,9 +51,9 @@ public class ShipManagerTest extends ShipBase {
 		ShipApi.approveShip(server().store, pending);
 		screen.pause().resume();
 		assertEquals("长江302", row(rows(manager, R.id.shipmanager, 2), 0).get("name"));
-		right = rows(manager, R.id.shipmanagerRight, 1);
-		idle();
-		assertEquals(2, right.getAdapter().getCount());
+		ListView reloaded = ((PullToRefreshListView) manager.findViewById(R.id.shipmanagerRight)).getRefreshableView();
+		// The list shown before the return stays until the new answer replaces it.
+		waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class RestServiceImpl implements RestService {
                     // raw response text.
                     requestCallback.onRequestError(statusCode, headers, responseString, throwable);
                 }
+
+                // As in post: a request that got no answer comes through the JSON variant.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
+                }
             });
         }
     }
@@ -200,6 +206,12 @@ public class RestServiceImpl implements RestService {
                         }
                     }
                     requestCallback.onRequestError(statusCode, headers, responseString, throwable);
+                }
+
+                // As in post: a request that got no answer comes through the JSON variant.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
         }
