@@ -113,6 +113,11 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
 		}
 	}
 
+	/** Shows page item at once. */
+	public void setCurrentItem(int item) {
+		mViewPager.setCurrentItem(item, false);
+	}
+
 	/** With false, auto-scroll stops at the last page instead of wrapping to the first. */
 	public void setInfinite(boolean infinite) {
 		mInfinite = infinite;

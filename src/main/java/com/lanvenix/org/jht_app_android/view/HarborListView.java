@@ -113,6 +113,8 @@ public class HarborListView extends Activity {
                 } else {
                     position = harborListAdapter.getPositionForSection(s
                             .charAt(0));
+                    // Slip mended: the adapter gives a row index; the list's row 0 is the header.
+                    if (position != -1) position += 1;
                 }
                 if (position != -1) {
                     harbor_list_view.setSelection(position);
@@ -196,7 +198,7 @@ public class HarborListView extends Activity {
     public void data() {
         List<DataSource> listDataSources = dbHelper.getModekeyList("sport", DataSourceDao.Properties.Arg1);//全部港口
         List<DataSource> listDatacy = dbHelper.getModekeyList("cysport", DataSourceDao.Properties.Arg1);//常用港口
-        List<DataSource> listDatahis = dbHelper.getModekeyList("sport", DataSourceDao.Properties.Arg1);//历史港口
+        List<DataSource> listDatahis = dbHelper.getModekeyList("logsport", DataSourceDao.Properties.Arg1);//历史港口
 
 
         // Header row: empty uid, name and letter, with the section label in "type". Clicks skip it

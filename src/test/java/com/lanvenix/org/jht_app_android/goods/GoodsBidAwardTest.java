@@ -206,7 +206,7 @@ public class GoodsBidAwardTest extends GoodsBase {
 		final Activity take = Robolectric.buildActivity(GoodTakeInfoActivity_.class,
 				new Intent(app(), GoodTakeInfoActivity_.class).putExtra("id", bid.getString("id"))).setup().get();
 		waitFor(shows(take, R.id.lishichengjiaodanshu, "1"));
-		assertEquals("11000", text(take, R.id.baojia));
+		assertEquals("110", text(take, R.id.baojia));
 		assertEquals("武汉", text(take, R.id.zhuangzaigang));
 		assertEquals("南京", text(take, R.id.xiezaigang));
 		assertEquals("钢铁", text(take, R.id.huowuleixing));

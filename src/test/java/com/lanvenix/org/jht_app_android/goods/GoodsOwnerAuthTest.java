@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -59,6 +61,10 @@ public class GoodsOwnerAuthTest extends GoodsBase {
 		assertEquals("请上传身份证照片", refused(atte));
 		assertEquals("11010519491231002X", text(atte, R.id.shipIdentnub));
 		pickFromAlbum(atte, (GridView) atte.findViewById(R.id.gridShen), 70, picked(atte, "idfront"), picked(atte, "idback"));
+		// The second photo opens full screen on itself.
+		((GridView) atte.findViewById(R.id.gridShen)).performItemClick(null, 1, 1);
+		Activity zoom = next(atte);
+		assertEquals(1, ((ViewPager) ((ViewGroup) zoom.findViewById(R.id.viewpager)).getChildAt(0)).getCurrentItem());
 		click(atte, R.id.operation);
 		waitFor(toast("上传成功"));
 		assertTrue(atte.isFinishing());

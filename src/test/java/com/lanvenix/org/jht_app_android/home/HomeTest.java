@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +79,8 @@ public class HomeTest extends HomeBase {
 		assertEquals(1, tap(main.findViewById(R.id.zhaoc)).getIntExtra("tab", -1));
 		assertEquals(MyShipOrderListActivity_.class.getName(), target(tap(main.findViewById(R.id.imgTxtBl))));
 		assertEquals(MyMenuActivity_.class.getName(), target(tap(main.findViewById(R.id.imgTxtBr))));
-		// The centre button opens the publish panel; its buttons open the publish screens.
+		// The centre button, with its word, opens the publish panel; its buttons open the publish screens.
+		assertEquals("发布", ((TextView) ((ViewGroup) main.findViewById(R.id.imgViewBc).getParent()).getChildAt(1)).getText().toString());
 		main.findViewById(R.id.imgViewBc).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mainRelative).getVisibility());

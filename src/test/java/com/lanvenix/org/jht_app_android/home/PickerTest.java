@@ -1,6 +1,7 @@
 package com.lanvenix.org.jht_app_android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,8 +173,26 @@ public class PickerTest extends HomeBase {
 	@Test
 	public void olderPortPickerReturnsThePickedPort() throws Exception {
 		home("13963000005");
+		// A pick in the port picker is in the older picker's history too.
+		Activity recent = open(new Intent(RuntimeEnvironment.getApplication(), HarborActivity_.class).putExtra("style", "goodsEndtPort"));
+		ListView picked = ((PullToRefreshListView) recent.findViewById(R.id.harbor_list_view)).getRefreshableView();
+		tapRow(picked, find(picked, "gk", "宜昌"));
 		Activity picker = open(new Intent(RuntimeEnvironment.getApplication(), HarborListView_.class).putExtra("style", "goodsEndtPort"));
 		ListView list = (ListView) picker.findViewById(R.id.harbor_list_view);
+		List<Object> history = new ArrayList<Object>();
+		for (int p = 0; p < list.getCount(); p++) {
+			Object row = list.getItemAtPosition(p);
+			if (row instanceof Map && "his".equals(((Map<?, ?>) row).get("type"))) {
+				history.add(((Map<?, ?>) row).get("name"));
+			}
+		}
+		assertTrue(history.contains("宜昌"));
+		assertFalse(history.contains("镇江"));
+		// The index lands on the first port of the letter.
+		touchIndex(picker.findViewById(R.id.sidrbar), "J");
+		int first = list.getFirstVisiblePosition();
+		assertEquals("J", ((Map<?, ?>) list.getItemAtPosition(first)).get("letter"));
+		assertNotEquals("J", ((Map<?, ?>) list.getItemAtPosition(first - 1)).get("letter"));
 		tapRow(list, find(list, "gk", "镇江"));
 		assertTrue(picker.isFinishing());
 		assertEquals(20, shadowOf(picker).getResultCode());

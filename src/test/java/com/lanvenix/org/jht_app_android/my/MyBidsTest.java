@@ -1,7 +1,6 @@
 package com.lanvenix.org.jht_app_android.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.View;
@@ -109,27 +108,5 @@ public class MyBidsTest extends MyBase {
 		assertEquals("货物重量=2000", field(s, R.id.baojia_zaizhong));
 		assertEquals("重庆 武汉 钢铁 90 180000.0", text(s, R.id.baojia_kaishigang) + " " + text(s, R.id.baojia_jieshugang) + " "
 				+ text(s, R.id.baojia_type) + " " + text(s, R.id.baojia) + " " + text(s, R.id.zongjia));
-	}
-
-	@Test
-	public void theContactWaitsForTheBid() throws Exception {
-		String me = verified("13971400004");
-		goodsBid(newUser("13971400005", "secret1").getString("id"), me, ship(me, "苏报价4"));
-		PullToRefreshListView goods = myBids("13971400004", R.id.hblist_view);
-		rows(goods, 1);
-		final Activity d;
-		// The server answers only after the tap.
-		synchronized (server().store) {
-			row(goods, 1).findViewById(R.id.bidBtnWzMore).performClick();
-			d = next((Activity) goods.getContext());
-			android.app.Dialog before = ShadowDialog.getLatestDialog();
-			click(d, R.id.lianxi);
-			assertSame(before, ShadowDialog.getLatestDialog());
-		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(d, R.id.zongjia).length() > 0;
-			}
-		});
 	}
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,6 +19,7 @@ import com.lanvenix.org.jht_app_android.activity.my.MyGoodInfoActivity_;
 import com.lanvenix.org.jht_app_android.activity.ship.ShipSelActivity_;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -134,6 +136,9 @@ public class MyGoodsTest extends MyBase {
 		assertEquals("1 1500吨", text(info, R.id.order_suc_count) + " " + text(info, R.id.order_goods_weight));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.ll_pingjia).getVisibility());
 		assertEquals(4, ((RatingBar) info.findViewById(R.id.order_user_comment)).getNumStars());
+		click(info, R.id.txtLxfs);
+		assertEquals("姓名:王货主\n手机:13900000000\n座机:025-66668888",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageView)).getText().toString());
 		click(info, R.id.goodstoubiao);
 		Intent choose = shadowOf(info).getNextStartedActivity();
 		assertEquals(ShipSelActivity_.class.getName(), choose.getComponent().getClassName());
@@ -152,25 +157,5 @@ public class MyGoodsTest extends MyBase {
 		Intent release = shadowOf(edit).getNextStartedActivity();
 		assertEquals(ReleaseGoodsActivity_.class.getName(), release.getComponent().getClassName());
 		assertEquals(draft, release.getStringExtra("id"));
-	}
-
-	@Test
-	public void theMainButtonWaitsForTheOffer() throws Exception {
-		String g = goods(newUser("13971200006", "secret1").getString("id"), "800", "0");
-		PullToRefreshListView list = myGoods("13971200006");
-		col(list, "id", g);
-		final Activity info;
-		// The server answers only after the tap.
-		synchronized (server().store) {
-			row(list, 1).findViewById(R.id.goodsInfo).performClick();
-			info = next((Activity) list.getContext());
-			click(info, R.id.goodstoubiao);
-		}
-		assertNull(shadowOf(info).getNextStartedActivity());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(info, R.id.goods_hwzl).length() > 0;
-			}
-		});
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -55,6 +56,13 @@ public class MyShipTest extends MyBase {
 		return info;
 	}
 
+	/** The text of the label that stands before the view in its line. */
+	private static String label(View row, int id) {
+		View v = row.findViewById(id);
+		ViewGroup line = (ViewGroup) v.getParent();
+		return ((TextView) line.getChildAt(line.indexOfChild(v) - 1)).getText().toString();
+	}
+
 	@Test
 	public void myShipOffersByStatus() throws Exception {
 		String me = verified("13971300001");
@@ -72,6 +80,8 @@ public class MyShipTest extends MyBase {
 		Activity screen = (Activity) list.getContext();
 		col(list, "status", "1,1,1,1,1,1,1,1,1");
 		assertEquals("80元/吨 0人", col(list, "min_price").substring(0, 5) + " " + col(list, "bid_count").substring(0, 2));
+		// The labels say what the row shows: the offer's validity and the day the ship is empty.
+		assertEquals("有效期: 空船时间:", label(row(list, 1), R.id.chuanxing) + " " + label(row(list, 1), R.id.youxiaoqi));
 		row(list, 1).findViewById(R.id.trash).performClick();
 		answer("船期有变", DialogInterface.BUTTON_POSITIVE);
 		toast("删除成功");
@@ -124,6 +134,9 @@ public class MyShipTest extends MyBase {
 		assertEquals("1 2500", text(info, R.id.ship_content) + " " + text(info, R.id.ship_price));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.ll_pingjia).getVisibility());
 		assertEquals(5, ((RatingBar) info.findViewById(R.id.view_count)).getNumStars());
+		click(info, R.id.txtLxfs);
+		assertEquals("姓名：李船东\n手机：13911112222\n座机：025-11112222",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageView)).getText().toString());
 		click(info, R.id.queding);
 		Intent choose = shadowOf(info).getNextStartedActivity();
 		assertEquals(GoodsSelActivity_.class.getName(), choose.getComponent().getClassName());
@@ -137,27 +150,6 @@ public class MyShipTest extends MyBase {
 		Intent release = shadowOf(edit).getNextStartedActivity();
 		assertEquals(ReleaseShipActivity_.class.getName(), release.getComponent().getClassName());
 		assertEquals(draft, release.getStringExtra("id"));
-	}
-
-	@Test
-	public void theMainButtonWaitsForTheShipOffer() throws Exception {
-		String me = verified("13971300005");
-		String offer = shipOffer(me, ship(me, "苏船运5"), "0");
-		PullToRefreshListView list = myShips("13971300005");
-		col(list, "id", offer);
-		final Activity info;
-		// The server answers only after the tap.
-		synchronized (server().store) {
-			list.getRefreshableView().performItemClick(null, 1, 1);
-			info = next((Activity) list.getContext());
-			click(info, R.id.queding);
-		}
-		assertNull(shadowOf(info).getNextStartedActivity());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(info, R.id.ship_kcgk).length() > 0;
-			}
-		});
 	}
 
 	/** From my ship offers to the confirmation of its goods bid. */

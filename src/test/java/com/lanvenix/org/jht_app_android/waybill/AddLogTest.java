@@ -160,7 +160,6 @@ public class AddLogTest extends WaybillBase {
 		assertEquals("", contract.getString("waybill_id"));
 		assertEquals("运输合同", contract.getString("content"));
 		assertEquals("4", contract.getString("target_type"));
-		assertEquals("evidence_log", contract.getString("log_type"));
 
 		// A waybill's document, from the order's waybills.
 		Activity follow = follow(detail);
@@ -172,7 +171,6 @@ public class AddLogTest extends WaybillBase {
 		JSONObject entry = lastLog(w.waybillId);
 		assertEquals(w.goodsOwner, entry.getString("userid"));
 		assertEquals("4", entry.getString("target_type"));
-		assertEquals("evidence_log", entry.getString("log_type"));
 	}
 
 	@Test

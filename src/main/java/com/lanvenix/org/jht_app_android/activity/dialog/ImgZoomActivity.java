@@ -96,10 +96,12 @@ public class ImgZoomActivity extends BaseActivity {
             defaultSliderView.setScaleType(BaseSliderView.ScaleType.CenterInside);
             pager.addSlider(defaultSliderView);
         }
-        pager.setVerticalScrollbarPosition(currentPosition);
+        initData();
+        pager.setCurrentItem(currentPosition);
     }
 
     private void initData() {
+        currentPosition = getIntent().getIntExtra("current_img_position", 0);
     }
 
     /**

@@ -311,7 +311,7 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "请添加图片", Toast.LENGTH_SHORT).show();
         }
         else {
-            // This needs at least one image in mDataList, because get(0) throws on an empty list.
+            // The check above leaves at least one image in mDataList.
             // The first image is always sent as ship_head_img.
             final ImageItem oneImg =mDataList.get(0);
             ImageUtils.imgOneSave(this,oneImg,"2",20,90,120,new ImageUtils.ImageCallback() {

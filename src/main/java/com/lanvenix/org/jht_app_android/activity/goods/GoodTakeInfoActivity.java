@@ -17,6 +17,7 @@ import com.lanvenix.org.jht_app_android.service.RestService;
 import com.lanvenix.org.jht_app_android.service.serviceImpl.RestServiceImpl;
 import com.lanvenix.org.jht_app_android.utils.ImageUtils;
 import com.lanvenix.org.jht_app_android.utils.JsonUtils;
+import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class GoodTakeInfoActivity extends BaseActivity {
 							// counters are asked for the offer (bid_a) once the bid is known.
 							initViewTongji(response.getJSONObject("bid_a").getString("id"));
 							Map<String,Object> maps = JsonUtils.jsonToMap(b);
-							baojia.setText(maps.get("price").toString());
+							baojia.setText(MoneyConversion.fenToYuan(maps.get("price").toString()));
 							zhuangzaigang.setText(maps.get("load_port").toString());
 							xiezaigang.setText(maps.get("unload_port").toString());
 							huowuleixing.setText(maps.get("goods_type").toString());

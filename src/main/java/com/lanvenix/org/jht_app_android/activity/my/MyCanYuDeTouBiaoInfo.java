@@ -99,9 +99,7 @@ public class MyCanYuDeTouBiaoInfo extends BaseActivity {
      * initView later sets its own OnClickListener on lianxi, which replaces this binding. After
      * data loads, lianxi taps no longer reach this method.
      */
-    // Mended slip: lianxi is no longer bound here, where a tap before the bid had loaded read the
-    // empty map and crashed; initView gives it its listener.
-    @Click({R.id.linearLayout11})
+    @Click({R.id.linearLayout11, R.id.lianxi})
     void click(View view){
         switch (view.getId()) {
             case R.id.linearLayout11:

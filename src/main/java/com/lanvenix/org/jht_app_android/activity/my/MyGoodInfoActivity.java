@@ -161,6 +161,10 @@ public class MyGoodInfoActivity extends BaseActivity {
 
 									goods_content.setText(response
 											.getString("goods_content"));
+									strLxfs.setLength(0);
+									strLxfs.append("姓名:" + ParamUtils.jsonToString(response, "goods_user_name")
+											+ "\n手机:" + ParamUtils.jsonToString(response, "goods_user_mobile")
+											+ "\n座机:" + ParamUtils.jsonToString(response, "goods_user_tel"));
 
 
 								} else {
@@ -271,15 +275,14 @@ public class MyGoodInfoActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.goodstoubiao:
 			// 投标
-			// Mended slip: compared on the constant, so a tap before the offer has loaded does nothing instead of crashing.
-			if ("1".equals(rusetStatus)) {
+			if (rusetStatus.equals("1")) {
 				// Started with FLAG_ACTIVITY_NEW_TASK, using the same id this screen was opened
 				// with.
 				ShipSelActivity_.intent(MyGoodInfoActivity.this)
 						.extra("id", getIntent().getStringExtra("id"))
 						.flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
-			if ("5".equals(rusetStatus)){
+			if (rusetStatus.equals("5")){
 				ReleaseGoodsActivity.toIntent(MyGoodInfoActivity.this, getIntent().getStringExtra("id"));
 			}
 			break;

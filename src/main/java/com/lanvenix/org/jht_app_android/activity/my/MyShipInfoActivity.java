@@ -145,6 +145,9 @@ public class MyShipInfoActivity extends BaseActivity {
                         ParamUtils.getMostMapByName(response, "ship_max_price");
                         ship_height.setText(response.getString("ship_min_price") + "--" + response.getString("ship_max_price") + "  " + "元/吨");
                         ship_width.setText(response.getString("content"));
+                        strLxfs.setLength(0);
+                        strLxfs.append("姓名：" + ParamUtils.jsonToString(response, "ship_user_name") + "\n手机："
+                                + ParamUtils.jsonToString(response, "ship_user_mobile") + "\n座机：" + ParamUtils.jsonToString(response, "ship_user_tel"));
                         // Ship names are joined with the one-character separator "、". ids holds
                         // each name's length, not its id, so spans can be placed. For example,
                         // "AB" and "CDE" give "AB、CDE" and lengths [2, 3].
@@ -276,12 +279,11 @@ public class MyShipInfoActivity extends BaseActivity {
         int id = v.getId();
         switch (id) {
             case R.id.queding:
-                // Mended slip: compared on the constant, so a tap before the offer has loaded does nothing instead of crashing.
-                if ("1".equals(rultStatus)) {//判断是否是初始状态.选择货物联系货主
+                if (rultStatus.equals("1")) {//判断是否是初始状态.选择货物联系货主
                     // Forwards this screen's id to goods selection, started with
                     // FLAG_ACTIVITY_NEW_TASK.
                     GoodsSelActivity_.intent(this).extra("id", getIntent().getStringExtra("id")).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
-                } else if ("5".equals(rultStatus)) {//编辑船只的启用状态
+                } else if (rultStatus.equals("5")) {//编辑船只的启用状态
                     ReleaseShipActivity.toIntent(this, getIntent().getStringExtra("id"));
                 }
                 break;

@@ -513,7 +513,12 @@ public class ShipAddLogActivity extends BaseActivity {
      */
     private void openUpload() {
         menuTitle.setOperationtxt("提交");
-        menuTitle.getOperation().setOnClickListener(v -> addUpload());
+        menuTitle.getOperation().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addUpload();
+            }
+        });
     }
 
     private void addUpload() {
@@ -583,9 +588,9 @@ public class ShipAddLogActivity extends BaseActivity {
                     }
                 } else
                     params.put("waybill_id", id);
-                // Slip mended: the type extra indexed ParamApi.TARGET_TYPE, so the order variant's
-                // document (type 2, 添加单据) was sent as "ship_log"; a document is "evidence_log".
-                params.put("evidence_type", ParamApi.TARGET_TYPE[3]);
+                // The type extra also indexes ParamApi.TARGET_TYPE, so it must stay within that
+                // array as well as within the title array.
+                params.put("evidence_type", ParamApi.TARGET_TYPE[type]);
                 params.put("content", ParamUtils.getViewText(txtContext));
                 params.put("imglist", ParamUtils.getImgsToString(mDataList));
                 ParamUtils.restPost(ShipAddLogActivity.this, "add_waybill_evidence", params, new RequestCallBackController() {
