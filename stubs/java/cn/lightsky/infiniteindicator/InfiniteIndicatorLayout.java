@@ -70,10 +70,6 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
 		addView(mIndicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	public ViewPager getViewPager() {
-		return mViewPager;
-	}
-
 	/** Appends a page; its view comes from slider.getView(). */
 	public <T extends BaseSliderView> void addSlider(T slider) {
 		if (mRecyleAdapter == null) {
@@ -127,11 +123,6 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
 		mViewPager.setOnPageChangeListener(listener);
 	}
 
-	/** The page shown now. */
-	public int getCurrentItem() {
-		return mViewPager.getCurrentItem();
-	}
-
 	/** Starts moving one page every interval; calling it again only restarts the wait. */
 	public void startAutoScroll() {
 		mAutoScroll = true;
@@ -141,10 +132,6 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
 	public void stopAutoScroll() {
 		mAutoScroll = false;
 		removeCallbacks(mScrollTask);
-	}
-
-	public boolean isAutoScrolling() {
-		return mAutoScroll;
 	}
 
 	private void scheduleNext() {

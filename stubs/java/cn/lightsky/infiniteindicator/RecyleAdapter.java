@@ -22,10 +22,6 @@ public class RecyleAdapter extends PagerAdapter {
 		return mSliders.size();
 	}
 
-	public BaseSliderView getSlider(int position) {
-		return mSliders.get(position);
-	}
-
 	public <T extends BaseSliderView> void addSlider(T slider) {
 		mSliders.add(slider);
 		notifyDataSetChanged();

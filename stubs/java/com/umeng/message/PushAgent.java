@@ -19,7 +19,6 @@ public class PushAgent {
 	private static PushAgent sInstance;
 
 	private final Context mContext;
-	private boolean mDebugMode;
 	private boolean mEnabled;
 	private String mRegistrationId;
 	private UmengNotificationClickHandler mClickHandler;
@@ -40,11 +39,6 @@ public class PushAgent {
 	}
 
 	public void setDebugMode(boolean debugMode) {
-		mDebugMode = debugMode;
-	}
-
-	public boolean isDebugMode() {
-		return mDebugMode;
 	}
 
 	/** Turns push on and registers the device. */
@@ -67,11 +61,6 @@ public class PushAgent {
 
 	public synchronized boolean isEnabled() {
 		return mEnabled;
-	}
-
-	/** The id given at registration, or null before enable. */
-	public synchronized String getRegistrationId() {
-		return mRegistrationId;
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
@@ -106,11 +95,5 @@ public class PushAgent {
 		}
 		List<String> aliases = mAliases.get(aliasType);
 		return aliases != null && aliases.remove(alias);
-	}
-
-	/** The aliases bound for aliasType, in the order they were added. */
-	public synchronized List<String> getAliases(String aliasType) {
-		List<String> aliases = mAliases.get(aliasType);
-		return aliases == null ? new ArrayList<String>() : new ArrayList<String>(aliases);
 	}
 }

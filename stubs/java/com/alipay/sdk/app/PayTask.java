@@ -20,10 +20,7 @@ public class PayTask {
 	private static volatile boolean sAnswerPaid;
 	private static volatile String sLastOrderInfo;
 
-	private final Activity mActivity;
-
 	public PayTask(Activity activity) {
-		mActivity = activity;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (not served by any registry). Nothing is drawn: the
  * map keeps the overlays, the info window and the status put on it, so a test can read them
- * (getOverlays, getMarkers, getInfoWindow, getMapStatus) and tap a marker (performMarkerClick).
+ * (getOverlays, getMarkers, getInfoWindow) and tap a marker (performMarkerClick).
  */
 package com.baidu.mapapi.map;
 
@@ -65,10 +65,6 @@ public class BaiduMap {
 		mInfoWindow = infoWindow;
 	}
 
-	public void hideInfoWindow() {
-		mInfoWindow = null;
-	}
-
 	/** The info window shown, or null. */
 	public InfoWindow getInfoWindow() {
 		return mInfoWindow;
@@ -76,11 +72,6 @@ public class BaiduMap {
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mMapStatus = update.applyTo(mMapStatus);
-	}
-
-	/** The current centre and zoom; the centre is null until a status with one is set. */
-	public MapStatus getMapStatus() {
-		return mMapStatus;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -12,13 +12,11 @@ public class InfoWindow {
 
 	private final View mView;
 	private final LatLng mPosition;
-	private final int mYOffset;
 
 	/** yOffset moves the window up (negative) or down from position, in pixels. */
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		mView = view;
 		mPosition = position;
-		mYOffset = yOffset;
 	}
 
 	public View getView() {
@@ -27,9 +25,5 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public int getYOffset() {
-		return mYOffset;
 	}
 }

@@ -3,8 +3,6 @@
  */
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdateFactory {
 
 	private MapStatusUpdateFactory() {
@@ -12,10 +10,5 @@ public class MapStatusUpdateFactory {
 
 	public static MapStatusUpdate newMapStatus(MapStatus status) {
 		return new MapStatusUpdate(status, null);
-	}
-
-	/** Moves the centre to target and keeps the zoom. */
-	public static MapStatusUpdate newLatLng(LatLng target) {
-		return new MapStatusUpdate(null, target);
 	}
 }

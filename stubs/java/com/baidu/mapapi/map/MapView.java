@@ -11,9 +11,6 @@ import android.view.View;
 public class MapView extends View {
 
 	private final BaiduMap mMap = new BaiduMap();
-	private boolean mZoomControlsShown = true;
-	private boolean mResumed;
-	private boolean mDestroyed;
 
 	public MapView(Context context) {
 		super(context);
@@ -33,34 +30,17 @@ public class MapView extends View {
 	}
 
 	public void showZoomControls(boolean show) {
-		mZoomControlsShown = show;
-	}
-
-	public boolean isZoomControlsShown() {
-		return mZoomControlsShown;
 	}
 
 	/** To be called from the activity's onResume. */
 	public void onResume() {
-		mResumed = true;
 	}
 
 	/** To be called from the activity's onPause. */
 	public void onPause() {
-		mResumed = false;
 	}
 
 	/** To be called from the activity's onDestroy; what is on the map stays readable. */
 	public void onDestroy() {
-		mResumed = false;
-		mDestroyed = true;
-	}
-
-	public boolean isResumed() {
-		return mResumed;
-	}
-
-	public boolean isDestroyed() {
-		return mDestroyed;
 	}
 }

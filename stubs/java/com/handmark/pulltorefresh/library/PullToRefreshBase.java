@@ -82,20 +82,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		mMode = mode;
 		if (!mRefreshing) {
 			mCurrentMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
 		}
-	}
-
-	/** The direction of the running refresh, or the one setRefreshing() would use. */
-	public final Mode getCurrentMode() {
-		return mCurrentMode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {

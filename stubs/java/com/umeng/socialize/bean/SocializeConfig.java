@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's SocializeConfig (not served by any registry): the
- * single-sign-on handlers registered, by request code.
+ * single-sign-on handlers by request code; none is registered here.
  */
 package com.umeng.socialize.bean;
 
@@ -11,10 +11,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public class SocializeConfig {
 
 	private final SparseArray<UMSsoHandler> mSsoHandlers = new SparseArray<UMSsoHandler>();
-
-	public void setSsoHandler(UMSsoHandler handler) {
-		mSsoHandlers.put(handler.getRequestCode(), handler);
-	}
 
 	/** The handler registered for requestCode, or null. */
 	public UMSsoHandler getSsoHandler(int requestCode) {

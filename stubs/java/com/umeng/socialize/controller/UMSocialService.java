@@ -15,18 +15,12 @@ import com.umeng.socialize.utils.Log;
 
 public class UMSocialService {
 
-	private final String mDescriptor;
 	private final SocializeConfig mConfig = new SocializeConfig();
 	private String mShareContent;
 	private UMImage mShareMedia;
 	private int mOpenShareCount;
 
 	UMSocialService(String descriptor) {
-		mDescriptor = descriptor;
-	}
-
-	public String getDescriptor() {
-		return mDescriptor;
 	}
 
 	public SocializeConfig getConfig() {

@@ -157,14 +157,6 @@ public class DropDownListView extends ListView {
 		}
 	}
 
-	public boolean isDropDownLoading() {
-		return dropDownLoading;
-	}
-
-	public boolean isBottomLoading() {
-		return bottomLoading;
-	}
-
 	private CharSequence idleHeaderText() {
 		return headerSecondText == null ? HEADER_PULL : HEADER_PULL + "\n" + headerSecondText;
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.SimpleAdapter;
 
 import cn.trinea.android.common.view.DropDownListView;
 
@@ -25,7 +26,7 @@ import java.util.Map;
 public class GoodsListActivity extends BaseActivity {
 
 	public static final int MORE_DATA_MAX_COUNT = 3;
-	private android.widget.SimpleAdapter goodsListActivity;
+	private SimpleAdapter goodsListActivity;
 	private List<String> listItems = null;
 	private DropDownListView listView = null;
 	/**
@@ -68,7 +69,7 @@ public class GoodsListActivity extends BaseActivity {
 		}
 		// Slip mended: GoodsListAdapter needs a real offer's id, user and status in every row and
 		// threw on these rows, which carry only goodNum; they are shown as they are.
-		goodsListActivity = new android.widget.SimpleAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
+		goodsListActivity = new SimpleAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
 		listView.setAdapter(goodsListActivity);
 	}
 
