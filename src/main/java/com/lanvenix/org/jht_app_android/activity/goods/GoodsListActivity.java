@@ -11,7 +11,6 @@ import cn.trinea.android.common.view.DropDownListView;
 
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
-import com.lanvenix.org.jht_app_android.adapter.GoodsListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
