@@ -44,17 +44,6 @@ public abstract class GoodsBase extends AppTest {
 		return newUser(mobile, "secret1").getString("id");
 	}
 
-	/** Unix seconds of a local midnight days from today. */
-	static String day(int days) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		c.set(java.util.Calendar.MINUTE, 0);
-		c.set(java.util.Calendar.SECOND, 0);
-		c.set(java.util.Calendar.MILLISECOND, 0);
-		c.add(java.util.Calendar.DATE, days);
-		return String.valueOf(c.getTimeInMillis() / 1000);
-	}
-
 	/** An open goods offer another user published: 南京 to 武汉, 1000 tons of 钢铁, price bounds in fen. */
 	static JSONObject goodsOffer(String owner, String minFen, String maxFen) {
 		JSONObject g = new JSONObject(true);
@@ -151,7 +140,7 @@ public abstract class GoodsBase extends AppTest {
 	}
 
 	/** The intent of the activity the app started last from the given one (not taken). */
-	static Intent started(Activity from) {
+	static Intent startedIntent(Activity from) {
 		Intent i = shadowOf(from).peekNextStartedActivity();
 		return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}

@@ -117,7 +117,7 @@ public class GoodsBidAwardTest extends GoodsBase {
 		assertEquals("24.0", text(confirm, R.id.zongjia));
 		click(confirm, R.id.queding);
 		waitFor(finishing(confirm));
-		Intent opened = started(confirm);
+		Intent opened = startedIntent(confirm);
 		assertEquals(MyOrderInfoActivity_.class.getName(), opened.getComponent().getClassName());
 		JSONObject order = server().store.get("order", opened.getStringExtra("id"));
 		assertEquals(bid.getString("userid"), order.getString("uid_a"));
@@ -168,7 +168,7 @@ public class GoodsBidAwardTest extends GoodsBase {
 		click(pick, R.id.queding);
 		waitFor(finishing(pick));
 		assertEquals("选标成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		Intent opened = started(pick);
+		Intent opened = startedIntent(pick);
 		assertEquals(MyOrderInfoActivity_.class.getName(), opened.getComponent().getClassName());
 		Activity order = next(pick);
 		JSONObject o = server().store.get("order", opened.getStringExtra("id"));
@@ -214,7 +214,7 @@ public class GoodsBidAwardTest extends GoodsBase {
 		assertEquals("1500", text(take, R.id.lishichegnjiao));
 		assertEquals("5", text(take, R.id.lishipingjia));
 		click(take, R.id.queding);
-		Intent opened = started(take);
+		Intent opened = startedIntent(take);
 		assertEquals(bid.getString("id"), opened.getStringExtra("id"));
 		Activity confirm = next(take);
 		assertTrue(confirm instanceof ConfirmOrderActivity_);

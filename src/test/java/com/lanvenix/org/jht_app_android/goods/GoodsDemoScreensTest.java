@@ -36,7 +36,7 @@ public class GoodsDemoScreensTest extends GoodsBase {
 	}
 
 	static Class<?> startedClass(Activity a) throws Exception {
-		return Class.forName(started(a).getComponent().getClassName());
+		return Class.forName(startedIntent(a).getComponent().getClassName());
 	}
 
 	/** Every view under the group is a text showing the text, or contains one. */
@@ -73,7 +73,7 @@ public class GoodsDemoScreensTest extends GoodsBase {
 		Activity mine = open(MyFBGoodInfoActivity_.class);
 		assertEquals(13, ((ViewGroup) mine.findViewById(R.id.mScroll)).getChildCount());
 		((TitleView) mine.findViewById(R.id.titleViewMytb)).getOperation().performClick();
-		Intent menu = started(mine);
+		Intent menu = startedIntent(mine);
 		assertEquals(DialogActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals("删除", menu.getStringArrayExtra("names")[1]);
 

@@ -134,7 +134,7 @@ public class GoodsOfferTest extends GoodsBase {
 		click(info, R.id.goodstoubiao);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return started(info) != null;
+				return startedIntent(info) != null;
 			}
 		});
 		final Activity bid = next(info);
@@ -154,7 +154,7 @@ public class GoodsOfferTest extends GoodsBase {
 
 		// My ships, picked in the ship chooser.
 		click(bid, R.id.chengyunchuanboet);
-		Intent request = started(bid);
+		Intent request = startedIntent(bid);
 		final Activity select = next(bid);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

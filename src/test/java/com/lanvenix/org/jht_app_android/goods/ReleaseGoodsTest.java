@@ -54,7 +54,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 	/** Picks a port in the port screen, which answers the release form. */
 	static void port(Activity a, int id, String name) throws Exception {
 		click(a, id);
-		Intent request = started(a);
+		Intent request = startedIntent(a);
 		final Activity harbor = next(a);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -76,7 +76,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 		click(main, R.id.mainFh);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return started(main) != null;
+				return startedIntent(main) != null;
 			}
 		});
 		final Activity form = next(main);
@@ -112,7 +112,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 		click(form, R.id.operation);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return started(form) != null;
+				return startedIntent(form) != null;
 			}
 		});
 		final Activity contact = next(form);
@@ -131,7 +131,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 		click(contact, R.id.zancun);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return started(contact) != null;
+				return startedIntent(contact) != null;
 			}
 		});
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -150,7 +150,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 		assertEquals(day(6), g.getString("goods_validtime"));
 		assertEquals(2, g.getString("goods_img_list").split("\\|").length);
 		assertEquals("李经理", g.getString("name"));
-		assertEquals("5", started(contact).getStringExtra("type"));
+		assertEquals("5", startedIntent(contact).getStringExtra("type"));
 		final Activity drafts = next(contact);
 		assertTrue(drafts instanceof MyGoodsListActivity_);
 
@@ -173,7 +173,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 		click(edit, R.id.operation);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return started(edit) != null;
+				return startedIntent(edit) != null;
 			}
 		});
 		final Activity contact2 = next(edit);

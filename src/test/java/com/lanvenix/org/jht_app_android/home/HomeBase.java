@@ -1,6 +1,5 @@
 package com.lanvenix.org.jht_app_android.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.AppTest;
 import com.lanvenix.org.jht_app_android.R;
@@ -23,19 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-
-import backend.GoodsApi;
-import backend.ShipApi;
 
 /**
  * What the home tests share: other users' records made through the server's endpoints (as they
@@ -43,66 +31,12 @@ import backend.ShipApi;
  */
 public abstract class HomeBase extends AppTest {
 
-	/** Calls an endpoint as the user (userid); the answer must be a success. */
-	static JSONObject api(String endpoint, String userid, String... kv) throws Exception {
-		server();
-		StringBuilder body = new StringBuilder("userid=" + userid);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		JSONObject o = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals(endpoint + ": " + o.getString("message"), "0", o.getString("ErrorCode"));
-		return o;
-	}
-
-	static String img(String name) {
-		return server().store.saveFile(name + ".png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-	}
-
-	/** A user whose real-name verification the back office passed; returns the id. */
-	static String verified(String mobile) throws Exception {
-		String id = newUser(mobile, "secret1").getString("id");
-		api("person_auth", id, "name", "张" + mobile.substring(9), "mobile", mobile, "tel", "025-88886666", "card",
-				"32010119800101" + mobile.substring(7), "cardimg", img("id1") + "|" + img("id2"));
-		GoodsApi.approveAuth(server().store, id);
-		return id;
-	}
-
-	/** A ship of the user the back office bound; returns its id. */
-	static String ship(String userid, String name) throws Exception {
-		String id = api("bind_ship", userid, "ship_name", name, "ship_ename", "SHIP", "ship_mmsi",
-				"41" + System.nanoTime() % 10000000, "ship_type", "20", "ship_zzl", "3000", "ship_length", "90",
-				"ship_chishui", "4", "ship_width", "15", "ship_regison", "江苏", "ship_owner_type", "1",
-				"ship_img_list", img("ship")).getString("ship_id");
-		ShipApi.approveShip(server().store, id);
-		return id;
-	}
-
-	/** Unix seconds of midnight, days from today. */
-	static String day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + days, 0, 0, 0);
-		return String.valueOf(c.getTimeInMillis() / 1000);
-	}
-
 	/** A published goods offer of the user, 南京 to 武汉, steel, of that many tons; returns its id. */
 	static String goods(String userid, String tons) throws Exception {
 		return api("publish_goods", userid, "name", "王货主", "mobile", "13900000000", "goods_zzgk", "1",
 				"goods_xzgk", "2", "goods_hwlx", "10", "goods_hwzl", tons, "goods_min_price", "12000",
 				"goods_max_price", "15000", "goods_load_date", day(10), "load_date_float", "2", "goods_validtime",
 				day(5), "goods_img_list", img("goods")).getString("id");
-	}
-
-	/** A published ship offer of the user's ship, empty at 南京 for 武汉; returns its id. */
-	static String shipOffer(String userid, String shipId, String minPrice) throws Exception {
-		return api("publish_ship", userid, "ship_kcgk", "1", "ship_yxmdgk", "2", "ship_kcsj", day(3),
-				"ship_validtime", day(2), "ship_img_list", img("offer"), "ship_min_price", minPrice, "ship_max_price",
-				"0", "ship_list", shipId, "name", "李船东", "mobile", "13911112222").getString("id");
 	}
 
 	/** Logs in from home and waits until the port catalogue is stored, as after any first start. */
@@ -159,10 +93,6 @@ public abstract class HomeBase extends AppTest {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - 1;
 	}
 
-	static void rows(PullToRefreshListView list, int n) throws Exception {
-		waitFor(() -> count(list) == n);
-	}
-
 	static void tapRow(PullToRefreshListView list, int i) {
 		tapRow(list.getRefreshableView(), i + 1);
 	}
@@ -180,20 +110,8 @@ public abstract class HomeBase extends AppTest {
 
 	/** Taps the row at the list position (the list scrolls to it). */
 	static void tapRow(ListView l, int position) {
-		l.performItemClick(rowView(l, position), position, l.getItemIdAtPosition(position));
+		l.performItemClick(rowAt(l, position), position, l.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View rowView(PullToRefreshListView list, int i) {
-		return rowView(list.getRefreshableView(), i + 1);
-	}
-
-	/** The view of the row at the list position, scrolled into sight. */
-	static View rowView(ListView l, int position) {
-		l.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		shadowOf(l).populateItems();
-		return l.getChildAt(position - l.getFirstVisiblePosition());
 	}
 
 	/** The user's pull up at the end of the list, which loads the next page. */

@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.AppTest;
 import com.lanvenix.org.jht_app_android.R;
@@ -22,80 +20,14 @@ import com.lanvenix.org.jht_app_android.R;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import backend.GoodsApi;
-import backend.ShipApi;
 
 /**
  * What the My-records tests share: other users' records made through the server's endpoints (as
  * those users would, from their own phones) and the back office's hooks, and a few gestures.
  */
 public abstract class MyBase extends AppTest {
-
-	/** Calls an endpoint as the user (userid), with key/value pairs; the answer must be a success. */
-	protected static JSONObject api(String endpoint, String userid, String... kv) throws Exception {
-		server();
-		StringBuilder body = new StringBuilder("userid=" + userid);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-		JSONObject o = JSON.parseObject(s.hasNext() ? s.next() : "");
-		in.close();
-		assertEquals(endpoint + ": " + o.getString("message"), "0", o.getString("ErrorCode"));
-		return o;
-	}
-
-	/** An uploaded picture's URL. */
-	protected static String img(String name) {
-		return server().store.saveFile(name + ".png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-	}
-
-	/** A user whose real-name verification (personal) the back office passed; returns the id. */
-	protected static String verified(String mobile) throws Exception {
-		String id = newUser(mobile, "secret1").getString("id");
-		if (!server().store.find("auth", "userid", id).isEmpty()) {
-			return id;
-		}
-		api("person_auth", id, "name", "张" + mobile.substring(9), "mobile", mobile, "tel", "025-8" + mobile.substring(4),
-				"card", "32010119800101" + mobile.substring(7), "cardimg", img("id1") + "|" + img("id2"));
-		GoodsApi.approveAuth(server().store, id);
-		return id;
-	}
-
-	/** A ship of the user the back office bound; returns its id. */
-	protected static String ship(String userid, String name) throws Exception {
-		String id = api("bind_ship", userid, "ship_name", name, "ship_ename", "SHIP" + name.length(), "ship_mmsi",
-				"41" + System.nanoTime() % 10000000, "ship_type", "20", "ship_zzl", "3000", "ship_length", "90",
-				"ship_chishui", "4", "ship_width", "15", "ship_regison", "江苏", "ship_owner_type", "1",
-				"ship_img_list", img("ship")).getString("ship_id");
-		ShipApi.approveShip(server().store, id);
-		return id;
-	}
-
-	/** Unix seconds of midnight, days from today. */
-	protected static String day(int days) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		c.set(java.util.Calendar.MINUTE, 0);
-		c.set(java.util.Calendar.SECOND, 0);
-		c.add(java.util.Calendar.DAY_OF_MONTH, days);
-		return String.valueOf(c.getTimeInMillis() / 1000);
-	}
 
 	/**
 	 * A goods offer of the user, 南京 (1) to 武汉 (2), steel, the weight given, 120-150 元/吨;
@@ -109,29 +41,11 @@ public abstract class MyBase extends AppTest {
 				"goods_img_list", img("goods")).getString("id");
 	}
 
-	/** A ship offer of the user with one ship, empty at 南京, 80-100 元/吨; returns its id. */
-	protected static String shipOffer(String userid, String shipId, String draft) throws Exception {
-		return api("publish_ship", userid, "draft", draft, "ship_kcgk", "1", "ship_yxmdgk", "2", "ship_hwlx", "10",
-				"ship_kcsj", day(3), "ship_validtime", day(2), "ship_memo", "可装钢材", "ship_img_list", img("offer"),
-				"ship_min_price", "8000", "ship_max_price", "10000", "ship_list", shipId, "name", "李船东", "mobile",
-				"13911112222", "tel", "025-11112222").getString("id");
-	}
-
 	/** Waits until the toast reads the text. */
 	protected static void toast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** Waits until the list shows that many rows. */
-	protected static void rows(final PullToRefreshListView list, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = list.getRefreshableView();
-				return l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() == n;
 			}
 		});
 	}

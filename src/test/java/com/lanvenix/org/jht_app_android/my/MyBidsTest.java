@@ -67,7 +67,7 @@ public class MyBidsTest extends MyBase {
 		}
 		server().store.get("goods", g).put("goods_validtime", day(-2));
 		String shipOwner = verified("13971400003");
-		String offer = shipOffer(shipOwner, ship(shipOwner, "苏船盘3"), "0");
+		String offer = shipOffer(shipOwner, ship(shipOwner, "苏船盘3"), "8000", "10000", "0");
 		api("pub_bid_ship", me, "id", offer, "goods_price", "9000", "goods_zzgk", "3", "goods_xzgk", "2", "goods_hwlx", "10",
 				"goods_hwzl", "2000", "load_time", day(4), "goods_lgsj", "3", "goods_img_list", img("cargo"), "bidder_name",
 				"钱货主", "bidder_mobile", "13722223333");

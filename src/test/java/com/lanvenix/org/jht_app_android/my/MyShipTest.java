@@ -59,14 +59,14 @@ public class MyShipTest extends MyBase {
 	public void myShipOffersByStatus() throws Exception {
 		String me = verified("13971300001");
 		String ship = ship(me, "苏船运1");
-		String won = shipOffer(me, ship, "0");
+		String won = shipOffer(me, ship, "8000", "10000", "0");
 		ShipApi.awardBid(server().store, bid(won, verified("13971300002")));
-		server().store.get("ship_offer", shipOffer(me, ship, "0")).put("ship_validtime", day(-2));
+		server().store.get("ship_offer", shipOffer(me, ship, "8000", "10000", "0")).put("ship_validtime", day(-2));
 		String open = "";
 		for (int i = 0; i < 9; i++) {
-			open = shipOffer(me, ship, "0");
+			open = shipOffer(me, ship, "8000", "10000", "0");
 		}
-		String draft = shipOffer(me, ship, "1");
+		String draft = shipOffer(me, ship, "8000", "10000", "1");
 
 		PullToRefreshListView list = myShips("13971300001");
 		Activity screen = (Activity) list.getContext();
@@ -112,8 +112,8 @@ public class MyShipTest extends MyBase {
 		review.put("avg_score", "5");
 		server().store.insert("comment", review);
 		String ship = ship(me, "苏船运3");
-		String draft = shipOffer(me, ship, "1");
-		String offer = shipOffer(me, ship, "0");
+		String draft = shipOffer(me, ship, "8000", "10000", "1");
+		String offer = shipOffer(me, ship, "8000", "10000", "0");
 
 		PullToRefreshListView list = myShips("13971300003");
 		col(list, "id", offer);
@@ -142,7 +142,7 @@ public class MyShipTest extends MyBase {
 	@Test
 	public void theMainButtonWaitsForTheShipOffer() throws Exception {
 		String me = verified("13971300005");
-		String offer = shipOffer(me, ship(me, "苏船运5"), "0");
+		String offer = shipOffer(me, ship(me, "苏船运5"), "8000", "10000", "0");
 		PullToRefreshListView list = myShips("13971300005");
 		col(list, "id", offer);
 		final Activity info;
@@ -183,7 +183,7 @@ public class MyShipTest extends MyBase {
 	@Test
 	public void acceptAGoodsBidOnMyShipOffer() throws Exception {
 		String me = verified("13971300006");
-		String offer = shipOffer(me, ship(me, "苏船运6"), "0");
+		String offer = shipOffer(me, ship(me, "苏船运6"), "8000", "10000", "0");
 		String bid = bid(offer, verified("13971300007"));
 		Activity confirm = confirm("13971300006", offer);
 		assertEquals("18.0 2000 钢铁 南京 武汉", text(confirm, R.id.zongjia) + " " + text(confirm, R.id.huowuzhongliang) + " "
@@ -203,7 +203,7 @@ public class MyShipTest extends MyBase {
 	@Test
 	public void confirmingNeedsATotalTheServerTakes() throws Exception {
 		String me = verified("13971300008");
-		String offer = shipOffer(me, ship(me, "苏船运8"), "0");
+		String offer = shipOffer(me, ship(me, "苏船运8"), "8000", "10000", "0");
 		bid(offer, verified("13971300009"));
 		Activity confirm = confirm("13971300008", offer);
 		((TextView) confirm.findViewById(R.id.zongjia)).setText("");

@@ -45,10 +45,10 @@ public class CreditMessagesTest extends RecordsBase {
 
 	@Test
 	public void myCreditShowsTheAverageStarsAndTheReviewsOnBothTabs() throws Exception {
-		String a = verified(mobile(4, 1));
-		String shipA = ship(a, "乙轮", "2000");
-		String b = verified(mobile(4, 2));
-		String shipB = ship(b, "丙轮", "2000");
+		String a = verified(mobile(4, 1), PWD);
+		String shipA = ship(a, "乙轮", "ship_zzl", "2000");
+		String b = verified(mobile(4, 2), PWD);
+		String shipB = ship(b, "丙轮", "ship_zzl", "2000");
 		for (String stars : new String[] {"5", "3"}) {
 			String o = freeOrder(b, "2", mobile(4, 1));
 			carry(o, b, shipB);

@@ -50,8 +50,8 @@ public class FreeOrderTest extends RecordsBase {
 
 	/** A verified user with a ship, allowed to make orders outside bidding; logged in, my orders open. */
 	MyCJOrderActivity_ myOrders(String mobile) throws Exception {
-		String a = verified(mobile);
-		ship(a, "戊轮", "1000");
+		String a = verified(mobile, PWD);
+		ship(a, "戊轮", "ship_zzl", "1000");
 		server().store.get("user", a).getJSONObject("user_config").put("is_free", "1");
 		final MainJhtActivity_ main = loginFromHome(mobile, PWD);
 		waitFor(() -> DBHelper.getInstance(main).getModekeyList("user_config").size() > 0

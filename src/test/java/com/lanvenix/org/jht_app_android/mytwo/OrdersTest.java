@@ -26,9 +26,9 @@ public class OrdersTest extends RecordsBase {
 	@Test
 	public void myOrdersOnBothTabsOpenOneAndConfirmItsStatus() throws Exception {
 		newUser(mobile(1, 1), PWD);
-		String b = verified(mobile(1, 2));
+		String b = verified(mobile(1, 2), PWD);
 		String carried = freeOrder(b, "2", mobile(1, 1));
-		carry(carried, b, ship(b, "顺达", "1500"));
+		carry(carried, b, ship(b, "顺达", "ship_zzl", "1500"));
 		String mine = freeOrder(b, "1", mobile(1, 1));
 		MainJhtActivity_ main = loginFromHome(mobile(1, 1), PWD);
 		grid(main, 0);
@@ -84,8 +84,8 @@ public class OrdersTest extends RecordsBase {
 
 	@Test
 	public void sendMyShipWithinFiveHundredTonsAndItsCapacity() throws Exception {
-		String a = verified(mobile(3, 1));
-		String ship = ship(a, "甲轮", "1000");
+		String a = verified(mobile(3, 1), PWD);
+		String ship = ship(a, "甲轮", "ship_zzl", "1000");
 		String b = newUser(mobile(3, 2), PWD).getString("id");
 		String o = freeOrder(b, "1", mobile(3, 1));
 		MainJhtActivity_ main = loginFromHome(mobile(3, 1), PWD);

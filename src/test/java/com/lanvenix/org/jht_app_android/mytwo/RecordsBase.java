@@ -1,16 +1,13 @@
 package com.lanvenix.org.jht_app_android.mytwo;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.AppTest;
@@ -18,21 +15,9 @@ import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.main.MainJhtActivity_;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Scanner;
-
-import backend.GoodsApi;
-import backend.ShipApi;
 
 /**
  * What the tests of my records share: the server's records that the other users and the back
@@ -59,43 +44,6 @@ abstract class RecordsBase extends AppTest {
 	/** A mobile of this package: test number and user number. */
 	static String mobile(int test, int user) {
 		return String.format("139729%02d%03d", test, user);
-	}
-
-	/** Posts to an endpoint as the user does through the app; the answer must be a success. */
-	static JSONObject api(String endpoint, String userid, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("userid=" + userid);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + "/" + endpoint)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		String text = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		JSONObject o = JSON.parseObject(text);
-		assertEquals(text, "0", o.getString("ErrorCode"));
-		return o;
-	}
-
-	/** A user whose real-name verification the back office passed. */
-	static String verified(String mobile) throws Exception {
-		String id = newUser(mobile, PWD).getString("id");
-		api("person_auth", id, "name", "用户" + mobile.substring(7), "mobile", mobile, "card", "11010119900101123X",
-				"cardimg", "http://127.0.0.1/a.jpg|http://127.0.0.1/b.jpg");
-		GoodsApi.approveAuth(server().store, id);
-		return id;
-	}
-
-	/** A ship of the user (deadweight zzl tons), bound and approved by the back office. */
-	static String ship(String userid, String name, String zzl) throws Exception {
-		String id = api("bind_ship", userid, "ship_name", name, "ship_ename", "SHIP", "ship_mmsi", "41" + userid + zzl,
-				"ship_type", "10", "ship_zzl", zzl, "ship_length", "60", "ship_chishui", "3", "ship_width", "10",
-				"ship_regison", "江苏", "ship_owner_type", "1", "ship_img_list", "http://127.0.0.1/s.jpg").getString("ship_id");
-		ShipApi.approveShip(server().store, id);
-		return id;
 	}
 
 	/**
@@ -127,11 +75,6 @@ abstract class RecordsBase extends AppTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** Data rows of a pull list (its one header row left out). */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
@@ -142,16 +85,6 @@ abstract class RecordsBase extends AppTest {
 
 	static String number(String order) {
 		return "订单号：" + order(order).getString("format_id");
-	}
-
-	/** Waits until the app started an activity of that class, and brings it up. */
-	static <T extends Activity> ActivityController<T> started(final Class<T> c) throws Exception {
-		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		waitFor(() -> {
-			Intent i = app.peekNextStartedActivity();
-			return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(c.getName());
-		});
-		return Robolectric.buildActivity(c, app.getNextStartedActivity()).setup();
 	}
 
 	static void waitToast(final String text) throws Exception {

@@ -29,9 +29,9 @@ public class OrderDetailTest extends OrderTestBase {
 
 	@Test
 	public void shipOwnerSeesTheOrderMovesTheLoadDateConfirmsPaymentAndRates() throws Exception {
-		String goodsOwner = verifiedUser("13970010001");
-		String shipOwner = verifiedUser("13970010002");
-		String ship = ship(shipOwner, "苏货101", "970010002");
+		String goodsOwner = verified("13970010001", PWD);
+		String shipOwner = verified("13970010002", PWD);
+		String ship = ship(shipOwner, "苏货101", "ship_mmsi", "970010002");
 		String orderId = order(goodsOwner, "13970010002");
 		MainJhtActivity_ main = loginFromHome("13970010002", PWD);
 		final Activity info = openFirstOrder(main, false);
@@ -86,9 +86,9 @@ public class OrderDetailTest extends OrderTestBase {
 
 	@Test
 	public void goodsOwnerSeesTheShipOwnersContactFollowsTheShipAndConfirmsReceipt() throws Exception {
-		verifiedUser("13970010011");
-		String shipOwner = verifiedUser("13970010012");
-		String ship = ship(shipOwner, "苏货111", "970010012");
+		verified("13970010011", PWD);
+		String shipOwner = verified("13970010012", PWD);
+		String ship = ship(shipOwner, "苏货111", "ship_mmsi", "970010012");
 		String orderId = carrierOrder(shipOwner, "13970010011");
 		String waybill = sendShip(orderId, shipOwner, ship);
 		MainJhtActivity_ main = loginFromHome("13970010011", PWD);
@@ -124,9 +124,9 @@ public class OrderDetailTest extends OrderTestBase {
 
 	@Test
 	public void aScreenOvertakenByEventsShowsTheServersRefusal() throws Exception {
-		String goodsOwner = verifiedUser("13970010021");
-		String shipOwner = verifiedUser("13970010022");
-		String ship = ship(shipOwner, "苏货121", "970010022");
+		String goodsOwner = verified("13970010021", PWD);
+		String shipOwner = verified("13970010022", PWD);
+		String ship = ship(shipOwner, "苏货121", "ship_mmsi", "970010022");
 		String orderId = order(goodsOwner, "13970010022");
 		MainJhtActivity_ main = loginFromHome("13970010022", PWD);
 		final Activity info = openFirstOrder(main, false);
@@ -152,7 +152,7 @@ public class OrderDetailTest extends OrderTestBase {
 		unload(waybill, shipOwner);
 		resume(info);
 		waitForText(info, R.id.orderOver, "确认收款");
-		ok("confirm_order_status", shipOwner, "order_id", orderId, "target_type", "2");
+		api("confirm_order_status", shipOwner, "order_id", orderId, "target_type", "2");
 		tap(info.findViewById(R.id.orderOver));
 		waitForToast("已确认收款");
 		assertEquals("确认收款", text(info, R.id.orderOver));

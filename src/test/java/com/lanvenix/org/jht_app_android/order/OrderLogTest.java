@@ -63,8 +63,8 @@ public class OrderLogTest extends OrderTestBase {
 
 	@Test
 	public void addTextPhotoAndDocumentEntriesThenOpenOne() throws Exception {
-		String goodsOwner = verifiedUser("13970020001");
-		verifiedUser("13970020002");
+		String goodsOwner = verified("13970020001", PWD);
+		verified("13970020002", PWD);
 		String orderId = order(goodsOwner, "13970020002");
 		Activity info = openFirstOrder(loginFromHome("13970020002", PWD), false);
 		ListView log = (ListView) info.findViewById(R.id.listView);
@@ -110,11 +110,11 @@ public class OrderLogTest extends OrderTestBase {
 
 	@Test
 	public void theStandaloneLogListsEachEntryOnceAlsoAfterComingBack() throws Exception {
-		verifiedUser("13970020011");
-		String shipOwner = verifiedUser("13970020012");
+		verified("13970020011", PWD);
+		String shipOwner = verified("13970020012", PWD);
 		String orderId = carrierOrder(shipOwner, "13970020011");
-		ok("add_voyage_log", shipOwner, "order_id", orderId, "log_type", "text_log", "content", "船已备妥");
-		ok("add_voyage_log", shipOwner, "order_id", orderId, "log_type", "text_log", "content", "请按时备货");
+		api("add_voyage_log", shipOwner, "order_id", orderId, "log_type", "text_log", "content", "船已备妥");
+		api("add_voyage_log", shipOwner, "order_id", orderId, "log_type", "text_log", "content", "请按时备货");
 		Activity main = loginFromHome("13970020011", PWD);
 		OrderInfo.toIntent(main, orderId);
 		final Activity older = next(main);

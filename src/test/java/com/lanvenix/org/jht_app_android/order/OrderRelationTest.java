@@ -67,8 +67,8 @@ public class OrderRelationTest extends OrderTestBase {
 
 	@Test
 	public void inviteAUserToFollowTheOrderAndListThem() throws Exception {
-		String goodsOwner = verifiedUser("13970030001");
-		verifiedUser("13970030002");
+		String goodsOwner = verified("13970030001", PWD);
+		verified("13970030002", PWD);
 		String orderId = order(goodsOwner, "13970030002");
 		Activity invites = openInvites("13970030002");
 		waitForToast("没有已关联用户，可邀请...");
@@ -86,10 +86,10 @@ public class OrderRelationTest extends OrderTestBase {
 
 	@Test
 	public void theInviteChecksItsInputAndKeepsToTheLimit() throws Exception {
-		String goodsOwner = verifiedUser("13970030011");
-		verifiedUser("13970030012");
+		String goodsOwner = verified("13970030011", PWD);
+		verified("13970030012", PWD);
 		String orderId = order(goodsOwner, "13970030012");
-		ok("add_order_relation", goodsOwner, "order_id", orderId, "user_name", "李货代", "mobile", "13970030013",
+		api("add_order_relation", goodsOwner, "order_id", orderId, "user_name", "李货代", "mobile", "13970030013",
 				"types", "4", "description", "");
 		server().store.setSetting("relation_limit", "2");
 		try {

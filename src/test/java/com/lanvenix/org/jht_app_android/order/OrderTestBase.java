@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.AppTest;
@@ -19,16 +18,7 @@ import com.lanvenix.org.jht_app_android.utils.DateUtils;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
-
-import backend.GoodsApi;
-import backend.ShipApi;
 
 /**
  * What the order tests share: the other users' records, made through the server's endpoints as
@@ -37,57 +27,6 @@ import backend.ShipApi;
 abstract class OrderTestBase extends AppTest {
 
 	static final String PWD = "secret9";
-
-	/** Sends an endpoint as the user (userid, as the app adds it), form-encoded; the answer. */
-	static JSONObject call(String endpoint, String userid, String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder("userid=" + userid);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		server();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return JSON.parseObject(bytes.toString("UTF-8"));
-	}
-
-	/** As call, and the call must succeed. */
-	static JSONObject ok(String endpoint, String userid, String... keyValues) throws Exception {
-		JSONObject o = call(endpoint, userid, keyValues);
-		if (!"0".equals(o.getString("ErrorCode"))) {
-			throw new AssertionError(endpoint + ": " + o.getString("message"));
-		}
-		return o;
-	}
-
-	/** A user whose real-name verification the back office passed; the user's id. */
-	static String verifiedUser(String mobile) throws Exception {
-		String id = newUser(mobile, PWD).getString("id");
-		ok("person_auth", id, "name", "用户" + mobile.substring(7), "mobile", mobile, "card", "11010119800101001X",
-				"cardimg", "http://127.0.0.1:8765/files/a.jpg|http://127.0.0.1:8765/files/b.jpg");
-		GoodsApi.approveAuth(server().store, id);
-		return id;
-	}
-
-	/** A bound (approved) ship of the verified user; the ship's id. */
-	static String ship(String userid, String name, String mmsi) throws Exception {
-		String id = ok("bind_ship", userid, "ship_name", name, "ship_ename", "SHIP" + mmsi, "ship_mmsi", mmsi,
-				"ship_type", "20", "ship_zzl", "3000", "ship_length", "90", "ship_chishui", "4", "ship_width", "16",
-				"ship_regison", "江苏", "ship_owner_type", "1", "ship_img_list", "http://127.0.0.1:8765/files/s.jpg")
-				.getString("ship_id");
-		ShipApi.approveShip(server().store, id);
-		return id;
-	}
 
 	/**
 	 * An order of 500 t 钢铁 from 南京 to 武汉, loaded 2026-01-01, at 100 元/t (total 50000 元, each
@@ -105,7 +44,7 @@ abstract class OrderTestBase extends AppTest {
 
 	private static String freeOrder(String maker, String type, String other, String otherMobile, String contact)
 			throws Exception {
-		return ok("free_order", maker, "order_type", type, "goods_zzgk", "1", "goods_xzgk", "2", "goods_hwlx", "10",
+		return api("free_order", maker, "order_type", type, "goods_zzgk", "1", "goods_xzgk", "2", "goods_hwlx", "10",
 				"goods_hwzl", "500", "price", "10000", "goods_load_date",
 				String.valueOf(DateUtils.getDatePaseInt("2026-1-1")), "goods_lgsj", "3", "goods_description", "钢卷需防雨",
 				"name", other + otherMobile.substring(7), "mobile", otherMobile, "bidder_name", contact,
@@ -114,14 +53,14 @@ abstract class OrderTestBase extends AppTest {
 
 	/** The ship owner sends the ship for the order; the waybill's id. */
 	static String sendShip(String orderId, String shipOwnerId, String shipId) throws Exception {
-		ok("my_send_ship", shipOwnerId, "order_id", orderId, "ship_id", shipId, "goods_name", "钢卷", "goods_weight", "500");
+		api("my_send_ship", shipOwnerId, "order_id", orderId, "ship_id", shipId, "goods_name", "钢卷", "goods_weight", "500");
 		return server().store.find("waybill", "ship_id", shipId).get(0).getString("id");
 	}
 
 	/** The ship owner moves the waybill through its steps to 卸货完成, which ends the transport. */
 	static void unload(String waybillId, String shipOwnerId) throws Exception {
 		for (String step : new String[] {"110", "120", "130", "140", "150"}) {
-			ok("voyage_log", shipOwnerId, "waybill_id", waybillId, "waybill_state", step);
+			api("voyage_log", shipOwnerId, "waybill_id", waybillId, "waybill_state", step);
 		}
 	}
 

@@ -43,8 +43,8 @@ public class PayDepositTest extends OrderTestBase {
 
 	@Test
 	public void goodsOwnerPaysTheDepositUnpaidThenPaid() throws Exception {
-		verifiedUser("13970050001");
-		String orderId = carrierOrder(verifiedUser("13970050002"), "13970050001");
+		verified("13970050001", PWD);
+		String orderId = carrierOrder(verified("13970050002", PWD), "13970050001");
 		String number = order(orderId).getString("format_id");
 		Activity main = loginFromHome("13970050001", PWD);
 		Activity info = orderInfo(main, orderId, "支付保证金");
@@ -79,8 +79,8 @@ public class PayDepositTest extends OrderTestBase {
 
 	@Test
 	public void theShipOwnerPaysHisOwnDepositAndTheBareScreensDoWhatTheyShow() throws Exception {
-		String goodsOwner = verifiedUser("13970050011");
-		verifiedUser("13970050012");
+		String goodsOwner = verified("13970050011", PWD);
+		verified("13970050012", PWD);
 		String orderId = order(goodsOwner, "13970050012");
 		// The back office set the ship owner's deposit apart from the goods owner's.
 		order(orderId).put("deposit_b", "420050");

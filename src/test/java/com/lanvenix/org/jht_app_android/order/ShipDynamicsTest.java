@@ -78,9 +78,9 @@ public class ShipDynamicsTest extends OrderTestBase {
 
 	@Test
 	public void myWaybillsByOrderExpandOneAndUseItsActions() throws Exception {
-		String goodsOwner = verifiedUser("13970040001");
-		String shipOwner = verifiedUser("13970040002");
-		String ship = ship(shipOwner, "苏货401", "970040002");
+		String goodsOwner = verified("13970040001", PWD);
+		String shipOwner = verified("13970040002", PWD);
+		String ship = ship(shipOwner, "苏货401", "ship_mmsi", "970040002");
 		String carried = order(goodsOwner, "13970040002");
 		String waybill = sendShip(carried, shipOwner, ship);
 		String latest = null;
@@ -135,9 +135,9 @@ public class ShipDynamicsTest extends OrderTestBase {
 
 	@Test
 	public void theShipOnTheMapThenItsWaybillsTrack() throws Exception {
-		String goodsOwner = verifiedUser("13970040011");
-		String shipOwner = verifiedUser("13970040012");
-		String ship = ship(shipOwner, "苏货411", "970040012");
+		String goodsOwner = verified("13970040011", PWD);
+		String shipOwner = verified("13970040012", PWD);
+		String ship = ship(shipOwner, "苏货411", "ship_mmsi", "970040012");
 		sendShip(order(goodsOwner, "13970040012"), shipOwner, ship);
 		MessageApi.addPosition(server().store, ship, "118.78", "32.07", "8.5", "270");
 		MessageApi.addPosition(server().store, ship, "118.50", "31.90", "9.0", "260");
@@ -178,9 +178,9 @@ public class ShipDynamicsTest extends OrderTestBase {
 
 	@Test
 	public void aWaybillWithoutATrackSaysSo() throws Exception {
-		String goodsOwner = verifiedUser("13970040021");
-		String shipOwner = verifiedUser("13970040022");
-		String ship = ship(shipOwner, "苏货421", "970040022");
+		String goodsOwner = verified("13970040021", PWD);
+		String shipOwner = verified("13970040022", PWD);
+		String ship = ship(shipOwner, "苏货421", "ship_mmsi", "970040022");
 		String waybill = sendShip(order(goodsOwner, "13970040022"), shipOwner, ship);
 		MessageApi.addPosition(server().store, ship, "118.78", "32.07", "8.5", "270");
 		Activity main = loginFromHome("13970040022", PWD);
@@ -194,7 +194,7 @@ public class ShipDynamicsTest extends OrderTestBase {
 		assertEquals(1, map.getOverlays().size());
 		// Someone who is no side of the order is refused, and the panel shows why.
 		logOut();
-		verifiedUser("13970040023");
+		verified("13970040023", PWD);
 		Activity other = loginFromHome("13970040023", PWD);
 		ShipMapActivity_.intent(other).extra("ship_id", ship).extra("yundanid", waybill).start();
 		Activity otherMap = next(other);

@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.AppTest;
@@ -35,88 +34,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import backend.BackendServer;
-import backend.GoodsApi;
-import backend.ShipApi;
 
 /** Other users' records (through the server's endpoints and back-office hooks) and the user's gestures. */
 public abstract class ShipBase extends AppTest {
 
-	/** Calls an endpoint as the user; the answer must be a success. */
-	static JSONObject api(String endpoint, String userid, String... kv) throws Exception {
-		server();
-		StringBuilder body = new StringBuilder("userid=" + userid);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		JSONObject o = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		if (!"0".equals(o.getString("ErrorCode"))) {
-			throw new AssertionError(endpoint + ": " + o.getString("message"));
-		}
-		return o;
-	}
-
-	static String img(String name) {
-		return server().store.saveFile(name + ".png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-	}
-
 	static String uid(String mobile) {
 		return newUser(mobile, "secret1").getString("id");
-	}
-
-	/** A user whose real name the back office passed. */
-	static String verified(String mobile) throws Exception {
-		String id = uid(mobile);
-		if (!server().store.find("auth", "userid", id).isEmpty()) {
-			return id;
-		}
-		api("person_auth", id, "name", "张船东", "mobile", mobile, "card", "320101198001011231", "cardimg",
-				img("id1") + "|" + img("id2"));
-		GoodsApi.approveAuth(server().store, id);
-		return id;
-	}
-
-	/** A ship sent for review: 散货船, 3000 t, 90 x 15 x 8 m, draught 4 m. */
-	static String pendingShip(String userid, String name) throws Exception {
-		return api("bind_ship", userid, "ship_name", name, "ship_ename", "SHIP", "ship_mmsi",
-				"41" + System.nanoTime() % 10000000, "ship_type", "20", "ship_zzl", "3000", "ship_length", "90",
-				"ship_chishui", "4", "ship_width", "15", "ship_height", "8", "ship_regison", "江苏", "ship_owner_type", "1",
-				"ship_img_list", img("ship")).getString("ship_id");
-	}
-
-	/** A ship of the user the back office bound; its id. */
-	static String ship(String userid, String name) throws Exception {
-		String id = pendingShip(userid, name);
-		ShipApi.approveShip(server().store, id);
-		return id;
-	}
-
-	/** Unix seconds of local midnight, days from today. */
-	static String day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE) + days, 0, 0, 0);
-		return String.valueOf(c.getTimeInMillis() / 1000);
-	}
-
-	/** An open offer with that ship, empty at 南京 for 武汉, from min fen a ton. */
-	static String shipOffer(String userid, String shipId, String min) throws Exception {
-		return api("publish_ship", userid, "ship_kcgk", "1", "ship_yxmdgk", "2", "ship_hwlx", "10", "ship_kcsj", day(3),
-				"ship_validtime", day(2), "ship_memo", "可装钢材", "ship_img_list", img("offer"), "ship_min_price", min,
-				"ship_max_price", "0", "ship_list", shipId, "name", "李船东", "mobile", "13911112222", "tel", "025-11112222")
-				.getString("id");
 	}
 
 	/** A finished order of 500 t 钢铁 南京-武汉 at 100 元/t the ship carried, reviewed by the goods owner. */
@@ -176,12 +106,6 @@ public abstract class ShipBase extends AppTest {
 		Spanned text = (Spanned) names.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[i].onClick(names);
 		return next(info);
-	}
-
-	/** Waits until the activity has started another one; that one. */
-	static Activity started(Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return next(a);
 	}
 
 	/** As next(from), but its controller. */
@@ -317,22 +241,10 @@ public abstract class ShipBase extends AppTest {
 		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
 	}
 
-	/** Waits until the pull-to-refresh list holds n rows; its inner list. */
-	static ListView rows(Activity a, int id, int n) throws Exception {
-		ListView l = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() - 1 >= n);
-		return l;
-	}
-
 	/** The row map at data position i (after the one header row). */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> row(ListView l, int i) {
 		return (Map<String, Object>) l.getAdapter().getItem(i + 1);
-	}
-
-	/** The row view at data position i, as the adapter builds it. */
-	static View rowView(ListView l, int i) {
-		return l.getAdapter().getView(i + 1, null, l);
 	}
 
 	/** Waits until the list shows the row whose field has the value; its view. */

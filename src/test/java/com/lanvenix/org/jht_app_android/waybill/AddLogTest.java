@@ -179,7 +179,7 @@ public class AddLogTest extends WaybillBase {
 	public void aRefusedOrFailedLogGivesTheSubmitBack() throws Exception {
 		Award w = award("13970000071", "13970000072");
 		newUser("13970000073", "secret3");
-		call("add_order_relation", w.goodsOwner, "order_id", w.orderId, "user_name", "收货人", "mobile", "13970000073",
+		api("add_order_relation", w.goodsOwner, "order_id", w.orderId, "user_name", "收货人", "mobile", "13970000073",
 				"types", "1", "description", "");
 		Activity follow = followRelated(loginFromHome("13970000073", "secret3"));
 		action(follow, 0);

@@ -43,7 +43,7 @@ public class LogDetailTest extends WaybillBase {
 	public void anEntryWithItsTextImagesAndAuthor() throws Exception {
 		Award w = award("13970000101", "13970000102");
 		String img = "http://127.0.0.1:" + server().port() + "/files/hold.jpg";
-		call("add_voyage_log", w.shipOwner, "waybill_id", w.waybillId, "log_type", "img_log", "content", "舱盖已打开",
+		api("add_voyage_log", w.shipOwner, "waybill_id", w.waybillId, "log_type", "img_log", "content", "舱盖已打开",
 				"img_list", img);
 		final Activity detail = newestEntry(follow(loginFromHome("13970000101", "secret1"), false));
 		waitFor(new Callable<Boolean>() {

@@ -136,7 +136,7 @@ public class StatusTest extends WaybillBase {
 	public void aStopNeedsAReasonAndTheLastStepEndsTheFlow() throws Exception {
 		Award w = award("13970000091", "13970000092");
 		for (String step : new String[] {"110", "120", "130", "140"}) {
-			call("voyage_log", w.shipOwner, "waybill_id", w.waybillId, "waybill_state", step);
+			api("voyage_log", w.shipOwner, "waybill_id", w.waybillId, "waybill_state", step);
 		}
 		final Activity follow = follow(loginFromHome("13970000092", "secret2"), true);
 		AddLogTest.action(follow, 2);

@@ -1,6 +1,5 @@
 package com.lanvenix.org.jht_app_android.waybill;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.AppTest;
@@ -19,12 +17,6 @@ import com.lanvenix.org.jht_app_android.activity.main.MainJhtActivity_;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -44,31 +36,6 @@ public abstract class WaybillBase extends AppTest {
 		String goodsOwner, shipOwner, shipId, orderId, waybillId;
 	}
 
-	/** Calls an endpoint of the server as the user (null for nobody); fails unless ErrorCode is 0. */
-	static JSONObject call(String endpoint, String userid, String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder("userid=" + (userid == null ? "0" : userid));
-		for (int i = 0; i < keyValues.length; i += 2) {
-			body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port() + "/" + endpoint)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			all.write(buf, 0, n);
-		}
-		in.close();
-		JSONObject o = JSON.parseObject(new String(all.toByteArray(), StandardCharsets.UTF_8));
-		assertEquals(endpoint + ": " + o.getString("message"), "0", o.getString("ErrorCode"));
-		return o;
-	}
-
 	/**
 	 * The goods owner (mobile a) publishes goods from 南京 to 武汉, the ship owner (mobile b, verified,
 	 * with a bound ship) bids, the goods owner chooses the bid, and the ship owner sends his ship.
@@ -78,10 +45,10 @@ public abstract class WaybillBase extends AppTest {
 		w.goodsOwner = newUser(a, "secret1").getString("id");
 		w.shipOwner = newUser(b, "secret2").getString("id");
 		String img = "http://127.0.0.1:" + server().port() + "/files/none.jpg";
-		call("person_auth", w.shipOwner, "name", "船东" + b.substring(7), "mobile", b, "tel", "",
+		api("person_auth", w.shipOwner, "name", "船东" + b.substring(7), "mobile", b, "tel", "",
 				"card", "11010119800101" + b.substring(7), "cardimg", img + "|" + img);
 		GoodsApi.approveAuth(server().store, w.shipOwner);
-		w.shipId = call("bind_ship", w.shipOwner, "ship_name", "江海" + b.substring(7) + "号", "ship_ename", "JH" + b,
+		w.shipId = api("bind_ship", w.shipOwner, "ship_name", "江海" + b.substring(7) + "号", "ship_ename", "JH" + b,
 				"ship_mmsi", "4" + b.substring(3), "ship_type", "20", "ship_zzl", "3000", "ship_length", "80",
 				"ship_width", "14", "ship_chishui", "4", "ship_height", "6", "ship_regison", "江苏",
 				"ship_owner_type", "1", "ship_img_list", img).getString("ship_id");
@@ -90,14 +57,14 @@ public abstract class WaybillBase extends AppTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 5);
 		String load = String.valueOf(day.parse(day.format(c.getTime())).getTime() / 1000);
-		String goods = call("publish_goods", w.goodsOwner, "name", "货主" + a.substring(7), "mobile", a,
+		String goods = api("publish_goods", w.goodsOwner, "name", "货主" + a.substring(7), "mobile", a,
 				"goods_zzgk", "1", "goods_xzgk", "2", "goods_hwlx", "20", "goods_hwzl", "2000", "goods_load_date", load,
 				"load_date_float", "1", "goods_validtime", load, "goods_img", img).getString("id");
-		call("pub_bid_goods", w.shipOwner, "id", goods, "ship_price", "3000", "ship_list", w.shipId,
+		api("pub_bid_goods", w.shipOwner, "id", goods, "ship_price", "3000", "ship_list", w.shipId,
 				"bidder_name", "船东" + b.substring(7), "bidder_mobile", b);
 		String bid = server().store.findOne("goods_bid", "goods_id", goods).getString("id");
-		w.orderId = call("bid_operat_order", w.goodsOwner, "bid_info_id", bid, "price", "6000000").getString("order_id");
-		call("my_send_ship", w.shipOwner, "order_id", w.orderId, "ship_id", w.shipId, "goods_name", "煤炭",
+		w.orderId = api("bid_operat_order", w.goodsOwner, "bid_info_id", bid, "price", "6000000").getString("order_id");
+		api("my_send_ship", w.shipOwner, "order_id", w.orderId, "ship_id", w.shipId, "goods_name", "煤炭",
 				"goods_weight", "1800", "description", "");
 		w.waybillId = server().store.findOne("waybill", "order_id", w.orderId).getString("id");
 		return w;
