@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.activity.main.MainJhtActivity_;
 import com.lanvenix.org.jht_app_android.dao.DBHelper;
+import com.lanvenix.org.jht_app_android.entity.ImageItem;
 import com.lanvenix.org.jht_app_android.utils.LoginUtils;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -299,5 +303,18 @@ public abstract class AppTest {
 	/** The row view at data position i, as the adapter builds it. */
 	protected static View rowView(ListView l, int i) {
 		return l.getAdapter().getView(i + 1, null, l);
+	}
+
+	/** A small PNG in the app's cache dir, as a picked image. */
+	protected static ImageItem picked(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366aa);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ImageItem item = new ImageItem();
+		item.sourcePath = f.getPath();
+		return item;
 	}
 }

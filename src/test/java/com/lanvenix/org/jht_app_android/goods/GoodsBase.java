@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -101,19 +98,6 @@ public abstract class GoodsBase extends AppTest {
 		a.put("name", "实名用户");
 		server().store.insert("auth", a);
 		GoodsApi.approveAuth(server().store, userid);
-	}
-
-	/** A small PNG in the app's cache dir, as a picked image. */
-	static ImageItem picked(Context c, String name) throws Exception {
-		File f = new File(c.getCacheDir(), name + ".png");
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366aa);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ImageItem item = new ImageItem();
-		item.sourcePath = f.getPath();
-		return item;
 	}
 
 	/**

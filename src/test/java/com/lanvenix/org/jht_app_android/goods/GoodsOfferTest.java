@@ -171,7 +171,7 @@ public class GoodsOfferTest extends GoodsBase {
 		click(bid, R.id.tijiaobut);
 		assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
 
-		pickFromAlbum(bid, (GridView) bid.findViewById(R.id.gridview), picked(bid, "bid1"));
+		pickFromAlbum(bid, (GridView) bid.findViewById(R.id.gridview), picked("bid1"));
 		// The server refuses a price above the offer's upper bound.
 		click(bid, R.id.tijiaobut);
 		waitFor(toast("报价不能大于200元/吨"));

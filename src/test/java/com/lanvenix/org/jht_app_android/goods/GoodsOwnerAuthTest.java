@@ -60,7 +60,7 @@ public class GoodsOwnerAuthTest extends GoodsBase {
 		type(atte, R.id.shipIdentnub, "11010519491231002x");
 		assertEquals("请上传身份证照片", refused(atte));
 		assertEquals("11010519491231002X", text(atte, R.id.shipIdentnub));
-		pickFromAlbum(atte, (GridView) atte.findViewById(R.id.gridShen), 70, picked(atte, "idfront"), picked(atte, "idback"));
+		pickFromAlbum(atte, (GridView) atte.findViewById(R.id.gridShen), 70, picked("idfront"), picked("idback"));
 		// The second photo opens full screen on itself.
 		((GridView) atte.findViewById(R.id.gridShen)).performItemClick(null, 1, 1);
 		Activity zoom = next(atte);
@@ -101,7 +101,7 @@ public class GoodsOwnerAuthTest extends GoodsBase {
 		assertEquals("公司简介不能为空", refused(atte));
 		type(atte, R.id.comDescr, "长江干线货运");
 		assertEquals("公司营业执照不能为空", refused(atte));
-		pickFromAlbum(atte, (GridView) atte.findViewById(R.id.comCardimg), 60, picked(atte, "licence"));
+		pickFromAlbum(atte, (GridView) atte.findViewById(R.id.comCardimg), 60, picked("licence"));
 		click(atte, R.id.operation);
 		waitFor(toast("上传成功"));
 		JSONObject auth = server().store.findOne("auth", "userid", me);
@@ -123,7 +123,7 @@ public class GoodsOwnerAuthTest extends GoodsBase {
 		type(again, R.id.comMobile, "13974660402");
 		type(again, R.id.comScope, "水路货物运输");
 		type(again, R.id.comDescr, "长江干线货运,已补充执照");
-		pickFromAlbum(again, (GridView) again.findViewById(R.id.comCardimg), 60, picked(again, "licence2"));
+		pickFromAlbum(again, (GridView) again.findViewById(R.id.comCardimg), 60, picked("licence2"));
 		click(again, R.id.operation);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

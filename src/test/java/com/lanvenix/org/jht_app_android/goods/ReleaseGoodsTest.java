@@ -98,7 +98,7 @@ public class ReleaseGoodsTest extends GoodsBase {
 		assertEquals("截止日期不能大于受载日期", refused(form, R.id.operation));
 		date(form, R.id.goodsValidityPeriod, 6);
 		assertEquals("请添加货物图片", refused(form, R.id.operation));
-		pickFromAlbum(form, (GridView) form.findViewById(R.id.gridview), picked(form, "goods1"), picked(form, "goods2"));
+		pickFromAlbum(form, (GridView) form.findViewById(R.id.gridview), picked("goods1"), picked("goods2"));
 		assertEquals("装载港不能为空", refused(form, R.id.operation));
 		port(form, R.id.goodsStartPort, "南京");
 		assertEquals("卸载港不能为空", refused(form, R.id.operation));

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -32,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -114,19 +111,6 @@ public abstract class ShipBase extends AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
 				.setup();
-	}
-
-	/** A small PNG in the app's cache dir. */
-	static ImageItem picked(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366aa);
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ImageItem item = new ImageItem();
-		item.sourcePath = f.getPath();
-		return item;
 	}
 
 	/** Taps the grid's add cell and "相册", and hands back what the album returns. */
