@@ -85,6 +85,7 @@ public class HomeTest extends HomeBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mainRelative).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.imgViewBc).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.tyTxt).getVisibility());
 		assertEquals(ReleaseGoodsActivity_.class.getName(), target(tap(main.findViewById(R.id.mainFh))));
 		assertEquals(ReleaseShipActivity_.class.getName(), target(tap(main.findViewById(R.id.mainFc))));
 		main.findViewById(R.id.mainBak).performClick();

@@ -82,6 +82,7 @@ public class AccountTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tyBtn).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.cyBtn).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.tyTxt).getVisibility());
 	}
 
 	@Test

@@ -157,6 +157,7 @@ public class MyCJOrderActivity extends BaseActivity {
     private void addOrder() {
         if (addOrder) {
             titleView.getOperation().setBackgroundResource(R.drawable.btn_add_bit);
+            titleView.setOperationtxt("新增");
             titleView.setClickOperation(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

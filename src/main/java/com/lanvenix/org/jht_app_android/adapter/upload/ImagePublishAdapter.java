@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvenix.org.jht_app_android.R;
@@ -99,6 +100,7 @@ public class ImagePublishAdapter extends BaseAdapter {
 		// 判断是否显示添加图片
 		if (isShowAddItem(position)) {
 			imageIv.setImageResource(R.drawable.btn_add_pic);
+			((TextView) view.findViewById(R.id.txtHint)).setText("添加图片");
 			imageIv.setBackgroundResource(R.color.bg_gray);
 		} else {
 			// Reached only for position < size, so the index is in range.
