@@ -85,6 +85,8 @@ public class MainJhtActivity extends BaseActivity {
 
   @ViewById
   ImageView mainFh, mainFc, mainBak, tyBtn, cyBtn;
+  @ViewById
+  TextView tyTxt, cyTxt;
 
   JHTApplication jhtApplication;
   private List<Integer> imageIdList;
@@ -500,12 +502,12 @@ public class MainJhtActivity extends BaseActivity {
     YoYo.with(Techniques.RotateInDownLeft).duration(100).playOn(mainFh);
     YoYo.with(Techniques.RotateInDownRight).duration(100).playOn(mainFc);
     if (addOrderZz) {
-      // The two order buttons and their words are revealed only when addOrderZz is set; otherwise their visibility
-      // is left as it was.
+      // The two order buttons and their words are revealed only when addOrderZz is set; otherwise
+      // their visibility is left as it was.
       if (tyBtn.getVisibility() == View.GONE) tyBtn.setVisibility(View.VISIBLE);
       if (cyBtn.getVisibility() == View.GONE) cyBtn.setVisibility(View.VISIBLE);
-      findViewById(R.id.tyTxt).setVisibility(View.VISIBLE);
-      findViewById(R.id.cyTxt).setVisibility(View.VISIBLE);
+      tyTxt.setVisibility(View.VISIBLE);
+      cyTxt.setVisibility(View.VISIBLE);
       YoYo.with(Techniques.FadeIn).duration(100).playOn(tyBtn);
       YoYo.with(Techniques.FadeIn).duration(100).playOn(cyBtn);
     }
