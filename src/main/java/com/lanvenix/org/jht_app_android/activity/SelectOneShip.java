@@ -71,6 +71,7 @@ public class SelectOneShip extends BaseActivity {
 							LogUtils.i("tex", "下拉刷新... ");
 							lastIndex = 0;
 							list.clear();
+							if (selectOneShipAdapter != null) selectOneShipAdapter.notifyDataSetChanged();
 							initListView("0");
 						} else {
 							LogUtils.i("tex", "上拉加载更多... ");
@@ -104,7 +105,9 @@ public class SelectOneShip extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.shipmanagerfab:
-			selectOneShipAdapter.notifyDataSetChanged();
+			if (selectOneShipAdapter != null) {
+				selectOneShipAdapter.notifyDataSetChanged();
+			}
 			shipmanagerlistview.getRefreshableView().setSelection(0);
 			break;
 
@@ -202,6 +205,7 @@ public class SelectOneShip extends BaseActivity {
 							String responseString, Throwable throwable) {
 						Toast.makeText(getApplicationContext(), "网络异常,请稍后再试",
 								Toast.LENGTH_SHORT).show();
+						shipmanagerlistview.onRefreshComplete();
 					}
 				});
 
