@@ -77,6 +77,7 @@ public class SelectShip extends BaseActivity {
 							LogUtils.i("tex", "下拉加载更多... ");
 							lastIndex = "0";
 							list.clear();
+							if (selectShipAdapter != null) selectShipAdapter.notifyDataSetChanged();
 							// Slip mended: the ticks of the rows cleared here were still returned.
 							saveList.clear();
 							initListView(true);
@@ -94,7 +95,9 @@ public class SelectShip extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.shipmanagerfab:
-			selectShipAdapter.notifyDataSetChanged();
+			if (selectShipAdapter != null) {
+				selectShipAdapter.notifyDataSetChanged();
+			}
 			shipmanagerlistview.getRefreshableView().setSelection(0);
 			break;
 		case R.id.querenpaichuan:
@@ -201,7 +204,7 @@ public class SelectShip extends BaseActivity {
 										list.add(map);
 
 									}
-									if (aBoolean) {
+									if (aBoolean || selectShipAdapter == null) {
 										initListViewApater();
 										
 									} else {
@@ -233,6 +236,7 @@ public class SelectShip extends BaseActivity {
 							String responseString, Throwable throwable) {
 						Toast.makeText(SelectShip.this, "网络异常,请稍后再试",
 								Toast.LENGTH_SHORT).show();
+						shipmanagerlistview.onRefreshComplete();
 					}
 				});
 
