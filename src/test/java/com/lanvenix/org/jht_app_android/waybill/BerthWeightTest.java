@@ -145,6 +145,11 @@ public class BerthWeightTest extends WaybillBase {
 		assertEquals("", text(set, R.id.dunshu));
 		click(set, R.id.queding);
 		assertEquals("请填写有效信息", ShadowToast.getTextOfLatestToast());
+		// The decimal field takes a lone ".", which is no number.
+		((TextView) set.findViewById(R.id.dunshu)).setText(".");
+		ShadowToast.reset();
+		click(set, R.id.queding);
+		assertEquals("请填写有效信息", ShadowToast.getTextOfLatestToast());
 		((TextView) set.findViewById(R.id.dunshu)).setText("499.9");
 		click(set, R.id.queding);
 		assertEquals("不能低于500吨", ShadowToast.getTextOfLatestToast());

@@ -67,10 +67,14 @@ public class SetDunShuActivity extends BaseActivity {
                 } else {
                     // The minimum is 500. For example, "499.9" is rejected and "500" or "500.0" is
                     // accepted. The text is sent exactly as typed, not the parsed double.
+                    try {
                     if (Double.parseDouble(dunshu.getText().toString()) >= 500d) {
                         setZhongLiang(dunshu.getText().toString(), type, yundanid, dunshu);
                     } else {
                         Toast.makeText(SetDunShuActivity.this, "不能低于500吨", Toast.LENGTH_SHORT).show();
+                    }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(SetDunShuActivity.this, "请填写有效信息", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
