@@ -153,23 +153,15 @@ public class GoodsOfferTest extends GoodsBase {
 		assertEquals("请选择承运船舶", ShadowToast.getTextOfLatestToast());
 
 		// My ships, picked in the ship chooser.
-		click(bid, R.id.chengyunchuanboet);
-		Intent request = startedIntent(bid);
-		final Activity select = next(bid);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list(select, R.id.shipmanagerlistview).getAdapter() != null
-						&& list(select, R.id.shipmanagerlistview).getAdapter().getCount() > 1;
-			}
-		});
-		ListView ships = list(select, R.id.shipmanagerlistview);
-		ships.getAdapter().getView(row(ships.getAdapter(), "ship_id", ship.getString("id")), null, ships)
-				.findViewById(R.id.imageButton).performClick();
-		click(select, R.id.querenpaichuan);
-		returnResult(select, bid, request);
+		pickMyShip(bid, ship);
 		assertEquals("长航货6", text(bid, R.id.chengyunchuanboet));
 		click(bid, R.id.tijiaobut);
 		assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+		// The ship's photo joins the bid's photos; picking the ships again replaces it.
+		ship.put("ship_img_list", "http://127.0.0.1:8765/upload/ship6.jpg");
+		pickMyShip(bid, ship);
+		pickMyShip(bid, ship);
+		assertEquals(2, ((GridView) bid.findViewById(R.id.gridview)).getAdapter().getCount());
 
 		pickFromAlbum(bid, (GridView) bid.findViewById(R.id.gridview), picked("bid1"));
 		// The server refuses a price above the offer's upper bound.
@@ -188,6 +180,23 @@ public class GoodsOfferTest extends GoodsBase {
 		assertEquals(ship.getString("id"), b.getString("ship_list"));
 		assertEquals("含税价", b.getString("ship_price_memo"));
 		assertTrue(b.getString("ship_head_img").startsWith("http://127.0.0.1:8765/"));
-		assertEquals(1, b.getString("ship_img_list").split("\\|").length);
+		assertEquals(2, b.getString("ship_img_list").split("\\|").length);
+	}
+
+	private static void pickMyShip(Activity bid, JSONObject ship) throws Exception {
+		click(bid, R.id.chengyunchuanboet);
+		Intent request = startedIntent(bid);
+		final Activity select = next(bid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(select, R.id.shipmanagerlistview).getAdapter() != null
+						&& list(select, R.id.shipmanagerlistview).getAdapter().getCount() > 1;
+			}
+		});
+		ListView ships = list(select, R.id.shipmanagerlistview);
+		ships.getAdapter().getView(row(ships.getAdapter(), "ship_id", ship.getString("id")), null, ships)
+				.findViewById(R.id.imageButton).performClick();
+		click(select, R.id.querenpaichuan);
+		returnResult(select, bid, request);
 	}
 }

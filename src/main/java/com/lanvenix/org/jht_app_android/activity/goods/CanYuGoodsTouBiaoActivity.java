@@ -121,12 +121,14 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
     RestService restService = new RestServiceImpl();
     String goodsId = "";
     List<Ship> imageLists = new ArrayList<Ship>();
+    private List<ImageItem> shipImageItems = new ArrayList<ImageItem>();
     Boolean delete = false;
     CanYuGoodsTouBiaoAdapter canYuGoodsTouBiaoAdapter;
 
 
     /**
-     * This list is static, so every instance of this screen shares it. init clears it, and a
+     * This list is static, so every instance of this screen shares it. init clears it on a fresh
+     * start, and a
      * successful submit clears it again, so images from an earlier bid do not leak into a new one.
      */
     public static List<ImageItem> mDataList=new ArrayList<ImageItem>();
@@ -135,14 +137,24 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
     private static final int TAKE_PICTURE = 0;
     private ImagePublishAdapter mAdapter;
     MyGridView mGridView;
+    private boolean restored;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        restored = savedInstanceState != null;
+        super.onCreate(savedInstanceState);
+    }
 
     @AfterViews
     void init(){
         TextUtils.colorText(txtTip, 0, 1, Color.RED);
-        // The list is cleared and the saved copy is removed before initData() reloads. A new
-        // screen therefore starts from the intent's image_list and not from a stale draft.
-        mDataList.clear();
-        removeTempFromPref();
+        // On a fresh start the list is cleared and the saved copy is removed before initData()
+        // reloads. A new screen therefore starts from the intent's image_list and not from a
+        // stale draft.
+        if (!restored) {
+            mDataList.clear();
+            removeTempFromPref();
+        }
         goodsId = getIntent().getStringExtra("goodsid");
         initData(goodsId);
         // The contact name, landline and mobile fields are pre-filled from the user's profile.
@@ -427,13 +439,13 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
 
 
     /**
-     * A draft saved in preferences is restored first, and then the images passed in the intent are
-     * appended after it.
+     * A draft saved in preferences is restored first, and then, on a fresh start, the images passed
+     * in the intent are appended after it.
      */
     private void initData() {
         getTempFromPref();
         List<ImageItem> incomingDataList = (List<ImageItem>) getIntent().getSerializableExtra("image_list");
-        if(incomingDataList!=null) {
+        if(incomingDataList!=null && !restored) {
             mDataList.addAll(incomingDataList);
         }
     }
@@ -538,6 +550,8 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
                 String shipName = "";
                 String shipid = "";
                 String separator = ",";
+                mDataList.removeAll(shipImageItems);
+                shipImageItems.clear();
                 for (int i = 0; i < imageLists.size(); i++) { //根据得到的船的列表进行重新组项
                     List<String> imagLista=imageLists.get(i).getShipImagList();
                     shipName += imageLists.get(i).getShipName();
@@ -550,6 +564,7 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
                         ImageItem item=new ImageItem();
                         item.imgUrl=imagLista.get(j);
                         mDataList.add(item);
+                        shipImageItems.add(item);
                     }
                 }
                 chengyunchuanboet.setText(shipName);
