@@ -212,14 +212,15 @@ public class GoodsSelActivity extends BaseActivity {
 		RestService restService = new RestServiceImpl();
 		// 请求参数封装
 		Map<String, String> rsmap = new HashMap<>();
-		// A refresh empties the list and restarts paging from next_id "0"; a load-more reuses the
-		// cursor from the last response.
+		// A refresh empties the list once the new page arrives and restarts paging from next_id
+		// "0"; a load-more reuses the cursor from the last response.
+		final boolean isRefresh = isBoo;
+		String reqNextId = next_id;
 		if (isBoo) {
-			bidList.clear();
-			next_id = "0";
+			reqNextId = "0";
 		}
 		rsmap.put("id", shipId);
-		rsmap.put("next_id", next_id);
+		rsmap.put("next_id", reqNextId);
 		rsmap.put("stype", "1");
 		// 请求查询接口
 		restService.get(this, "get_ship_bid_list", rsmap, new RequestCallBackController() {
@@ -236,8 +237,10 @@ public class GoodsSelActivity extends BaseActivity {
 						next_id = response.getString("next_id");
 						// 错误代号为0
 						if (errorCode == 0) {
-							// When "item" is not an array, a no-data notice is shown and the list
-							// is left as it was.
+							if (isRefresh) {
+								bidList.clear();
+							}
+							// When "item" is not an array, a no-data notice is shown.
 							if(response.get("item") instanceof JSONArray){
 								JSONArray jaArray = response.getJSONArray("item");
 								for (int i = 0; i < jaArray.length(); i++) {
