@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +33,8 @@ import com.alibaba.fastjson.JSON;
 import com.welsara.bean.DataSource;
 import com.welsara.bean.GoodsInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanvenix.org.jht_app_android.JHTApplication;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
@@ -362,10 +365,17 @@ public class ReleaseGoodsActivity extends BaseActivity {
 
 		String xx = txtXx.getText().toString();
 		String sx = txtSx.getText().toString();
-		// A lower bound equal to the upper bound is allowed. Text that is not a number makes
-		// parseDouble throw.
-		if (!StringUtils.isEmpty(xx) && !StringUtils.isEmpty(sx)
-				&& Double.parseDouble(xx) > Double.parseDouble(sx)) {
+		// A lower bound equal to the upper bound is allowed. A filled bound that is not a number
+		// fails validation.
+		Double xxD, sxD;
+		try {
+			xxD = StringUtils.isEmpty(xx) ? null : Double.parseDouble(xx);
+			sxD = StringUtils.isEmpty(sx) ? null : Double.parseDouble(sx);
+		} catch (NumberFormatException e) {
+			Toast.makeText(ReleaseGoodsActivity.this, "请输入正确的价格", 0).show();
+			return boo;
+		}
+		if (xxD != null && sxD != null && xxD > sxD) {
 			Toast.makeText(ReleaseGoodsActivity.this, "招标上限不能低于招标下限", 0).show();
 			return boo;
 		}
@@ -456,23 +466,27 @@ public class ReleaseGoodsActivity extends BaseActivity {
 	/**
 	 * 压缩图片
 	 */
-	private void compImg(String path, List<ImageItem> imageItems) {
+	private void compImg(String path, final List<ImageItem> imageItems) {
 		String imgPaht = null;
 
 		if (path.indexOf("http") == -1) {//判断本地还是网络
 			imgPaht = ImageUtils.compImg(path, 200, 90f, 120f);
 		} else {
 
-			ImageView iv = ImagePublishAdapter.imageView;
-			iv.setDrawingCacheEnabled(true);
-			iv.buildDrawingCache();
-			iv.getDrawingCache();
-			ImageLoader.getInstance().displayImage(path, iv,
-					ImageUtils.initImgOptions());
+			// The cover is compressed and uploaded once the server image has loaded.
+			ImageLoader.getInstance().loadImage(path, ImageUtils.initImgOptions(),
+					new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							imgSave(ImageUtils.compImg(loadedImage, 200, 90f, 120f), imageItems);
+						}
 
-			// The drawable must be a BitmapDrawable at this point, or the cast throws.
-			imgPaht = ImageUtils.compImg(((BitmapDrawable) iv.getDrawable())
-					.getBitmap(), 200, 90f, 120f);
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							Toast.makeText(ReleaseGoodsActivity.this, "头图文件不存在!", Toast.LENGTH_SHORT).show();
+						}
+					});
+			return;
 		}
 
 		imgSave(imgPaht,imageItems);
