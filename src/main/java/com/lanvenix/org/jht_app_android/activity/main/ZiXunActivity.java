@@ -73,11 +73,15 @@ public class ZiXunActivity extends BaseActivity {
 				// pull-up appends to the existing rows.
 				if (refreshView.isHeaderShown()) {
 					list.clear();
+					if (ziXunAdapter != null) {
+						ziXunAdapter.notifyDataSetChanged();
+					}
 					index = 0;
 					nextid = "0";
 					initListView(false);
 				} else {
 					LogUtils.i("tex", "上拉加载更多... ");
+					index = listView.getRefreshableView().getFirstVisiblePosition();
 					initListView(true);
 				}
 
