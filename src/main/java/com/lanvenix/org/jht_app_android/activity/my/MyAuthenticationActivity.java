@@ -107,7 +107,11 @@ public class MyAuthenticationActivity extends BaseActivity {
 
         } else {
 
-            listAdapter.notifyDataSetChanged();
+            if (listAdapter == null) {
+                loadAdpter(true);
+            } else {
+                listAdapter.notifyDataSetChanged();
+            }
             list_view.onRefreshComplete();
         }
     }
@@ -172,16 +176,19 @@ public class MyAuthenticationActivity extends BaseActivity {
                         boo.callBack();
                     } else {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        list_view.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "数据有误", Toast.LENGTH_SHORT).show();
+                    list_view.onRefreshComplete();
                 }
             }
 
             @Override
             public void onRequestError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(getApplicationContext(), "网络错误,请稍候...", Toast.LENGTH_SHORT).show();
+                list_view.onRefreshComplete();
             }
         });
     }
