@@ -94,6 +94,7 @@ public class MyBidActivity extends BaseActivity {
                     // Pulling down clears the rows before the request; the callback then refills
                     // the list and rebuilds the adapter.
                     hpbidList.clear();
+                    if (myBidHuoPanListAdapter != null) myBidHuoPanListAdapter.notifyDataSetChanged();
                     initwocanyudehuopan(true);
 
                 } else {
@@ -107,6 +108,7 @@ public class MyBidActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (refreshView.isHeaderShown()) {
                     cpbidList.clear();
+                    if (myBidChuanPanListAdapter != null) myBidChuanPanListAdapter.notifyDataSetChanged();
                     initwocanyudechuanpan(true);
 
                 } else {
@@ -276,8 +278,8 @@ public class MyBidActivity extends BaseActivity {
                     } finally {
                         // A fresh load creates and sets a new adapter. Load-more only notifies the
                         // existing one, so it needs an earlier fresh load to have reached this
-                        // block.
-                        if (b) {
+                        // block; without an adapter, a new one is created instead.
+                        if (b || myBidHuoPanListAdapter == null) {
                             initHPlistView();
                         } else {
                             initHPAdapter();
@@ -362,7 +364,7 @@ public class MyBidActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        if (b) {
+                        if (b || myBidChuanPanListAdapter == null) {
                             initCPlistView();
                         } else {
                             initCPAdapter();
