@@ -112,6 +112,8 @@ public class MyCanYuDeTouBiaoInfo extends BaseActivity {
                 }
                 break;
             case R.id.lianxi:
+                if (goodsMap.isEmpty())
+                    break;
                 LianXiEntity lianXiEntity = new LianXiEntity();
                 lianXiEntity.setName(goodsMap.get("goods_user_name").toString());
                 lianXiEntity.setPhone(goodsMap.get("goods_user_mobile").toString());
