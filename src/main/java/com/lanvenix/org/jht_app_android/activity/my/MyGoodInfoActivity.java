@@ -275,14 +275,14 @@ public class MyGoodInfoActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.goodstoubiao:
 			// 投标
-			if (rusetStatus.equals("1")) {
+			if ("1".equals(rusetStatus)) {
 				// Started with FLAG_ACTIVITY_NEW_TASK, using the same id this screen was opened
 				// with.
 				ShipSelActivity_.intent(MyGoodInfoActivity.this)
 						.extra("id", getIntent().getStringExtra("id"))
 						.flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 			}
-			if (rusetStatus.equals("5")){
+			if ("5".equals(rusetStatus)){
 				ReleaseGoodsActivity.toIntent(MyGoodInfoActivity.this, getIntent().getStringExtra("id"));
 			}
 			break;
