@@ -199,6 +199,7 @@ public class MyGoodsListActivity extends BaseActivity{
 						if(refreshView.isHeaderShown()){
 							next_id = "0";
 							goodsList.clear();
+							initnotifyDataSetChangedAdapter();
 							initListView(true);
 						}else{
 							LogUtils.i("tex", "上拉加载更多... ");
@@ -253,6 +254,7 @@ public class MyGoodsListActivity extends BaseActivity{
 			next_id = "0";
 			goodsListAdapter = null;
 			goodsList.clear();
+			initnotifyDataSetChangedAdapter();
 			initListView(true);
 			String message = intent.getStringExtra("message");
 			Log.d("receiver", "Got message: " + message);
@@ -262,6 +264,7 @@ public class MyGoodsListActivity extends BaseActivity{
 	private void clearListView(){
 		next_id = "0";
 		goodsList.clear();
+		initnotifyDataSetChangedAdapter();
 		initListView(true);
 	}
 	DBHelper dbHelper;
@@ -272,6 +275,7 @@ public class MyGoodsListActivity extends BaseActivity{
 		next_id = "0";
 		goodsListAdapter = null;
 		goodsList.clear();
+		initnotifyDataSetChangedAdapter();
 		initListView(true);
 	}
 
