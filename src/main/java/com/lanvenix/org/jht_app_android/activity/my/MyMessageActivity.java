@@ -119,6 +119,8 @@ public class MyMessageActivity extends BaseActivity {
             next_id = "0";
             sysNextId = "0";
             mDataList.clear();
+            if (myNewsAdapter != null) myNewsAdapter.notifyDataSetChanged();
+            if (mySysNewsAdapter != null) mySysNewsAdapter.notifyDataSetChanged();
         }
         // The two tabs use different endpoints and different cursor keys: "nextid" with type 1,
         // and "next_id".
@@ -319,10 +321,12 @@ public class MyMessageActivity extends BaseActivity {
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Unlike the notice tab, any scroll-state change while the last row is visible
+                // Like the notice tab, only a finger-drag start while the last row is visible
                 // asks for the next page.
-                if (list_view.getLastVisiblePosition() == mDataList.size() - 1) {
-                    initListView(false);
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    if (list_view.getLastVisiblePosition() == mDataList.size() - 1) {
+                        initListView(false);
+                    }
                 }
             }
 
