@@ -159,7 +159,7 @@ public class MyPaiChuan extends BaseActivity {
                 } finally {
                     // The adapter wraps this same list instance, so after creation a notify is
                     // enough to show appended rows.
-                    if (isInit) {
+                    if (isInit || myPaiChuanAdapter == null) {
                         initListAdapter();
                     } else {
                         notifyData();
@@ -188,7 +188,9 @@ public class MyPaiChuan extends BaseActivity {
         switch (view.getId()) {
             case R.id.shipmanager_1:
                 // The floating button scrolls back to the top of the list.
-                myPaiChuanAdapter.notifyDataSetChanged();
+                if (myPaiChuanAdapter != null) {
+                    myPaiChuanAdapter.notifyDataSetChanged();
+                }
                 shipmanager.getRefreshableView().setSelection(0);
                 break;
 
