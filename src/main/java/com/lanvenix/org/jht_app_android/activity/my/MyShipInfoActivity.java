@@ -279,11 +279,11 @@ public class MyShipInfoActivity extends BaseActivity {
         int id = v.getId();
         switch (id) {
             case R.id.queding:
-                if (rultStatus.equals("1")) {//判断是否是初始状态.选择货物联系货主
+                if ("1".equals(rultStatus)) {//判断是否是初始状态.选择货物联系货主
                     // Forwards this screen's id to goods selection, started with
                     // FLAG_ACTIVITY_NEW_TASK.
                     GoodsSelActivity_.intent(this).extra("id", getIntent().getStringExtra("id")).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
-                } else if (rultStatus.equals("5")) {//编辑船只的启用状态
+                } else if ("5".equals(rultStatus)) {//编辑船只的启用状态
                     ReleaseShipActivity.toIntent(this, getIntent().getStringExtra("id"));
                 }
                 break;
