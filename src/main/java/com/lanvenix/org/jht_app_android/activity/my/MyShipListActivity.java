@@ -75,6 +75,7 @@ public class MyShipListActivity extends BaseActivity {
         // appends the next page to the list.
         if (refresh) {
             myShipList.clear();
+            notifyListView();
             next_id = "0";
         }
         Map<String, String> param = new HashMap<String, String>();
@@ -155,8 +156,8 @@ public class MyShipListActivity extends BaseActivity {
     }
 
     /**
-     * The adapter is created on the first data arrival. onResume nulls it, so every resume binds a
-     * fresh adapter.
+     * The adapter is created on the first reload or data arrival. onResume nulls it, so every
+     * resume binds a fresh adapter.
      */
     private void notifyListView() {
         if (myShipListAdapter == null) {
@@ -238,6 +239,7 @@ public class MyShipListActivity extends BaseActivity {
     private void clearListView() {
         next_id = "0";
         myShipList.clear();
+        notifyListView();
         initListView(true);
     }
 
@@ -246,6 +248,7 @@ public class MyShipListActivity extends BaseActivity {
         super.onResume();
         myShipList.clear();
         myShipListAdapter = null;
+        notifyListView();
         initListView(true);
     }
 }
