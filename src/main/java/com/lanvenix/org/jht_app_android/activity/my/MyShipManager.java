@@ -140,6 +140,7 @@ public class MyShipManager extends BaseActivity  {
 									list.add(map);
 								}
 								nextId=id;
+								shipManagerAdapter.notifyDataSetChanged();
 								Toast.makeText(
 										MyShipManager.this.getApplicationContext(),
 										"获取成功",
@@ -166,8 +167,8 @@ public class MyShipManager extends BaseActivity  {
 	
 	public static void toActivity(final Activity activity) {
 		final Intent intent = new Intent(activity, MyShipManager_.class);
-		operation.setText("");
-		querenpaichuan.setText("确定");
+		if (operation != null) operation.setText("");
+		if (querenpaichuan != null) querenpaichuan.setText("确定");
 		// Request code 30 is what the caller's onActivityResult receives for this screen.
 		activity.startActivityForResult(intent,
 				30);
