@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cn.trinea.android.common.util.NetWorkUtils;
+
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.BaseActivity;
 import com.lanvenix.org.jht_app_android.adapter.MySysNewsAdapter;
@@ -39,6 +41,7 @@ public class MySysNewsActivity extends BaseActivity {
      * Paging cursor. "0" requests the first page, and each response overwrites it.
      */
     String nextid = "0";
+    boolean loading;
     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     MySysNewsAdapter mySysNewsAdapter;
 
@@ -54,6 +57,7 @@ public class MySysNewsActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(int statusCode, Header[] headers, JSONObject response) {
+                loading = false;
                 try {
                     String message = response.getString("message");
                     int errorCode = response.getInt("ErrorCode");
@@ -89,6 +93,7 @@ public class MySysNewsActivity extends BaseActivity {
 
             @Override
             public void onRequestError(int statusCode, Header[] headers, String response, Throwable throwable) {
+                loading = false;
                 Toast.makeText(MySysNewsActivity.this.getApplicationContext(), "加载失败,请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -104,7 +109,9 @@ public class MySysNewsActivity extends BaseActivity {
                 // Loads more only when a touch-scroll starts while the last row is visible, for
                 // example row 19 of 20 rows.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    if ((list_view.getLastVisiblePosition() == list.size() - 1)) {
+                    if ((list_view.getLastVisiblePosition() == list.size() - 1) && !loading) {
+                        // Without a network no callback comes back to clear the flag.
+                        loading = NetWorkUtils.getNetworkType(getApplicationContext()) != -1;
                         initListView(false);
                     }
                 }
