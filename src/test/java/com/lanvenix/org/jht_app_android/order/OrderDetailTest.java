@@ -1,6 +1,7 @@
 package com.lanvenix.org.jht_app_android.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,9 +118,18 @@ public class OrderDetailTest extends OrderTestBase {
 		waitForText(info, R.id.orderOver, "评价");
 		assertEquals(64, Integer.parseInt(order(orderId).getString("status")) & (64 | 128));
 		tap(info.findViewById(R.id.orderOver));
-		Intent rate = shadowOf(info).getNextStartedActivity();
-		assertEquals(EvaluationActivity_.class.getName(), rate.getComponent().getClassName());
-		assertEquals(shipOwner, rate.getStringExtra("uid_b"));
+		Activity rate = next(info);
+		assertTrue(rate instanceof EvaluationActivity_);
+		assertEquals(shipOwner, rate.getIntent().getStringExtra("uid_b"));
+		((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
+		((TextView) rate.findViewById(R.id.editContents)).setText("准时交货");
+		click(rate, R.id.btnSubmit);
+		waitForToast("评价成功");
+		resume(info);
+		waitForText(info, R.id.orderOver, "等待对方评价");
+		// Rated once: the button no longer opens the rating.
+		tap(info.findViewById(R.id.orderOver));
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test

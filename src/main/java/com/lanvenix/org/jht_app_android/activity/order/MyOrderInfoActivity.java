@@ -658,10 +658,12 @@ public class MyOrderInfoActivity extends BaseActivity {
             click(v, "pingJia", paiJiaSerializableMap);
         } else if ((OrderStatus.chuanZhuYiPingJia.getId() & status) == 0) {
             v.setText("等待对方评价");
+            v.setOnClickListener(null);
             v.setTextColor(getResources().getColor(R.color.white));
             v.setBackgroundResource(R.drawable.button);
         } else {
             v.setText("订单完成");
+            v.setOnClickListener(null);
             v.setTextColor(getResources().getColor(R.color.white));
             v.setBackgroundResource(R.drawable.button);
         }
