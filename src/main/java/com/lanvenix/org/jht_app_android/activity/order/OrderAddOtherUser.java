@@ -60,6 +60,7 @@ public class OrderAddOtherUser extends BaseActivity{
 	
 	public static void toIntent(Context conect,Bundle bundle){
 		Intent intent = new Intent(conect, OrderAddOtherUser_.class);
+		if(bundle!=null) intent.putExtras(bundle);
 		conect.startActivity(intent);
 	}
 	@AfterViews
