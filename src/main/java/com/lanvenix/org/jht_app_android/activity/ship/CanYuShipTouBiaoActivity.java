@@ -257,8 +257,15 @@ public class CanYuShipTouBiaoActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "请输入报价", Toast.LENGTH_SHORT).show();
             baojia.requestFocus();
         } else {
-            // The quote text must parse as a decimal, or BigDecimal throws.
-            BigDecimal baojiaDeci = new BigDecimal(ParamUtils.getViewText(baojia));
+            // The quote text must parse as a decimal, or the user is prompted to correct it.
+            BigDecimal baojiaDeci;
+            try {
+                baojiaDeci = new BigDecimal(ParamUtils.getViewText(baojia));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "请输入有效报价", Toast.LENGTH_SHORT).show();
+                baojia.requestFocus();
+                return;
+            }
             // minPrice stays 0 until the detail request succeeds, so before that any non-negative
             // quote passes.
             if (baojiaDeci.doubleValue() < minPrice) {
@@ -269,6 +276,11 @@ public class CanYuShipTouBiaoActivity extends BaseActivity {
                 baojiashuoming.requestFocus();
             } else if (huowuzhongliang.getText().toString().equals("")) {
                 Toast.makeText(getApplicationContext(), "请输入货物重量", Toast.LENGTH_SHORT).show();
+                huowuzhongliang.requestFocus();
+            } else if (!huowuzhongliang.getText().toString().matches(".*\\d.*")) {
+                // A lone "." is the one decimal-field text without a digit, and parseDouble
+                // rejects it.
+                Toast.makeText(getApplicationContext(), "请输入有效货物重量", Toast.LENGTH_SHORT).show();
                 huowuzhongliang.requestFocus();
             } else if (Double.parseDouble(huowuzhongliang.getText().toString()) < 500) {
                 Toast.makeText(getApplicationContext(), "货物重量不能小于500吨", Toast.LENGTH_SHORT).show();
