@@ -141,6 +141,7 @@ public class OrderShipFllowActivity extends BaseActivity {
 	}
 	public void refresh(){
 		onCreate(null);
+		initListView(true);
 	}
 
 	private void showShipBtn() {
