@@ -258,11 +258,17 @@ public class ReleaseShipActivity extends BaseActivity {
         boolean boo = false;
         String minStr = ship_min_price.getText().toString();
         String maxStr = ship_max_price.getText().toString();
-        // The order check runs only when both prices are filled. Both must be text that
-        // parseDouble accepts. Equal prices pass.
-        if (!StringUtils.isEmpty(minStr) && !StringUtils.isEmpty(maxStr)) {
-            Double minD = Double.parseDouble(minStr);
-            Double maxD = Double.parseDouble(maxStr);
+        // A filled price that parseDouble rejects fails validation. The order check runs only when
+        // both prices are filled. Equal prices pass.
+        Double minD, maxD;
+        try {
+            minD = StringUtils.isEmpty(minStr) ? null : Double.parseDouble(minStr);
+            maxD = StringUtils.isEmpty(maxStr) ? null : Double.parseDouble(maxStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(ReleaseShipActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
+            return boo;
+        }
+        if (minD != null && maxD != null) {
             if (minD > maxD) {
                 Toast.makeText(ReleaseShipActivity.this, "单价上限应高于单价下限的价格", Toast.LENGTH_SHORT).show();
                 return boo;
