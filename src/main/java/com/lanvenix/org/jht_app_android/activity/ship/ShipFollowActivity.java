@@ -103,12 +103,16 @@ public class ShipFollowActivity extends BaseActivity {
     }
 
     /**
-     * Needs goodsListActivity from loadListView. onRefreshComplete ends the pull indicator,
-     * whichever direction triggered it.
+     * Builds goodsListActivity through loadListView if no earlier load did. onRefreshComplete ends
+     * the pull indicator, whichever direction triggered it.
      */
     private void reshListView() {
 
-        goodsListActivity.notifyDataSetChanged();
+        if (goodsListActivity == null) {
+            loadListView();
+        } else {
+            goodsListActivity.notifyDataSetChanged();
+        }
 
         hylist_view.onRefreshComplete();
 
@@ -148,6 +152,9 @@ public class ShipFollowActivity extends BaseActivity {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if (next_id.equals("0")) {
             bidList.clear();
+            if (goodsListActivity != null) {
+                goodsListActivity.notifyDataSetChanged();
+            }
         }
         String id = getIntent().getStringExtra("id");
         if (id == null || id.equals("")) {
@@ -230,10 +237,12 @@ public class ShipFollowActivity extends BaseActivity {
 
                     } else {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        hylist_view.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     // Any parse failure shows the "no data" toast, not the server message.
                     Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
+                    hylist_view.onRefreshComplete();
                 }
 
 
@@ -243,6 +252,7 @@ public class ShipFollowActivity extends BaseActivity {
             public void onRequestError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 Toast.makeText(getApplicationContext(), "网络错误,请稍候再试...", Toast.LENGTH_SHORT).show();
+                hylist_view.onRefreshComplete();
 
             }
 
