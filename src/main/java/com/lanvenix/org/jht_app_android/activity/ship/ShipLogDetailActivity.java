@@ -238,14 +238,13 @@ public class ShipLogDetailActivity extends BaseActivity {
                             if (!data.isNull("content")) {
                                 txtContext.setText(data.getString("content"));
                             }
-                            // Images are appended to the static mDataList, which is emptied only
-                            // in finish.
+                            // Images are appended to mImgList, which belongs to this instance.
                             if (!data.isNull("img_list")) {
                                 JSONArray imgArray = data.getJSONArray("img_list");
                                 for (int j = 0; j < imgArray.length(); j++) {
                                     ImageItem item = new ImageItem();
                                     item.imgUrl = imgArray.getString(j);
-                                    mDataList.add(item);
+                                    mImgList.add(item);
                                 }
                                 mAdapter.notifyDataSetChanged();
 
@@ -388,18 +387,23 @@ public class ShipLogDetailActivity extends BaseActivity {
      */
     public static List<ImageItem> mDataList = new ArrayList<ImageItem>();
 
+    /**
+     * Images of this log, owned by this instance and backing mAdapter.
+     */
+    private final List<ImageItem> mImgList = new ArrayList<ImageItem>();
+
     public void initView() {
 
         logImgList.setSelector(new ColorDrawable(0x00000000)); //设置点击GridView时的背景色为透明色 ，以免getView中点击图片时看不见图片
-        mAdapter = new ImageViewAdapter(this, mDataList);
+        mAdapter = new ImageViewAdapter(this, mImgList);
         logImgList.setAdapter(mAdapter);
         logImgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // The position indexes mDataList, the list that backs mAdapter.
-                ImgActivity.onInent(ShipLogDetailActivity.this, mDataList.get(position).imgUrl);
+                // The position indexes mImgList, the list that backs mAdapter.
+                ImgActivity.onInent(ShipLogDetailActivity.this, mImgList.get(position).imgUrl);
 
             }
 
@@ -409,7 +413,7 @@ public class ShipLogDetailActivity extends BaseActivity {
     }
 
     private int getDataSize() {
-        return mDataList == null ? 0 : mDataList.size();
+        return mImgList.size();
     }
 
     /**
