@@ -139,6 +139,7 @@ public class ShipManager extends BaseActivity {
                 if (refreshView.isHeaderShown()) {
                     next_id = "0";
                     list.clear();
+                    if (shipManagerPaiAdapter != null) shipManagerPaiAdapter.notifyDataSetChanged();
                     initListView(false);
                 } else {
                     LogUtils.i("tex", "上拉加载更多... ");
@@ -159,6 +160,7 @@ public class ShipManager extends BaseActivity {
                 if (refreshView.isHeaderShown()) {
                     next_idRight = "0";
                     listRight.clear();
+                    if (shipManagerPaiAdapterRight != null) shipManagerPaiAdapterRight.notifyDataSetChanged();
                     initRightListView(true);
                 } else {
                     LogUtils.i("tex", "上拉加载更多... ");
@@ -180,12 +182,14 @@ public class ShipManager extends BaseActivity {
      */
     private void initRightListView(final Boolean createAdapter) {
         // Posts the right cursor and appends each returned ship to listRight. createAdapter true
-        // builds a new adapter; false requires one to exist already.
+        // builds a new adapter; false reuses the existing one, or builds one if none exists yet.
         Map<String, String> map = new HashMap<String, String>();
         map.put("next_id", next_idRight);
+        final List<Map<String, Object>> requestList = listRight;
         ParamUtils.restPost(this, "my_unauth_ship", map, new RequestCallBackController() {
             @Override
             public void onRequestSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (requestList != listRight) return;
                 try {
                     String message = response.getString("message");
                     int errorCode = response.getInt("ErrorCode");
@@ -215,7 +219,7 @@ public class ShipManager extends BaseActivity {
                 } finally {
                     // Runs after success and after a parse failure, so the list is redrawn and the
                     // pull indicator always stops.
-                    if (createAdapter)
+                    if (createAdapter || shipManagerPaiAdapterRight == null)
                         initListAdapterRight();
                     else
                         notifyDataRight();
@@ -240,9 +244,11 @@ public class ShipManager extends BaseActivity {
         // and an icon.
         Map<String, String> map = new HashMap<String, String>();
         map.put("next_id", next_id);
+        final List<Map<String, Object>> requestList = list;
         ParamUtils.restPost(this, "my_ship_list", map, new RequestCallBackController() {
             @Override
             public void onRequestSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (requestList != list) return;
                 try {
                     String message = response.getString("message");
                     int errorCode = response.getInt("ErrorCode");
@@ -277,7 +283,7 @@ public class ShipManager extends BaseActivity {
                     e.printStackTrace();
                     GetToasst.noData(ShipManager.this);
                 } finally {
-                    if (createAdapter)
+                    if (createAdapter || shipManagerPaiAdapter == null)
                         initListAdapter();
                     else
                         notifyData();
