@@ -24,6 +24,7 @@ import com.lanvenix.org.jht_app_android.utils.JsonUtils;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +140,9 @@ public class ShipSelActivity extends BaseActivity {
             if(!b){
                 next_id="0";
                 bidList.clear();
+                if (myShipSelAdapter != null) {
+                    myShipSelAdapter.notifyDataSetChanged();
+                }
             }
 
             RestService s = new RestServiceImpl();
@@ -168,7 +172,7 @@ public class ShipSelActivity extends BaseActivity {
                                             JSONArray shiplist= json.getJSONArray("ship_list");
                                             String shipNameStr ="";
                                             String shipTypeStr ="";
-                                            int shipWeightStr =0;
+                                            BigDecimal shipWeightStr = BigDecimal.ZERO;
                                             // Per bid, ship names and types are joined with "、"
                                             // and ship weights are summed. Example: ships A
                                             // ("300t") and B ("") give "A、B" and a weight of 300.
@@ -177,14 +181,14 @@ public class ShipSelActivity extends BaseActivity {
                                                 shipNameStr+=ship.getString("name");
                                                 shipTypeStr+=ship.getString("type");
 
-                                                String ship_weight = ship.getString("ship_weight");
+                                                String ship_weight = ship.getString("ship_weight").replaceAll("[^\\d]*$","");
                                                 if(ship_weight.equals("")){
                                                     ship_weight="0";
                                                 }
                                                 // Only trailing non-digits are stripped, so "300t"
-                                                // becomes 300. An empty weight was already set to
+                                                // becomes 300. A weight left empty counts as
                                                 // "0".
-                                                shipWeightStr += Integer.parseInt(ship_weight.replaceAll("[^\\d]*$",""));
+                                                shipWeightStr = shipWeightStr.add(new BigDecimal(ship_weight));
                                                 if(n<shiplist.length()-1){
                                                     shipNameStr +="、";
                                                     shipTypeStr +="、";
@@ -192,7 +196,7 @@ public class ShipSelActivity extends BaseActivity {
                                             }
                                             json.put("shipNameStr",shipNameStr);
                                             json.put("shipTypeStr",shipTypeStr);
-                                            json.put("shipWeightStr",shipWeightStr+"");
+                                            json.put("shipWeightStr",shipWeightStr.toPlainString());
                                             json.put("ship_yunli_text",ParamUtils.jsonToString(json,"ship_yunli_text"));
 
                                             // Each bid becomes a map whose keys match the "from"
@@ -229,6 +233,8 @@ public class ShipSelActivity extends BaseActivity {
 
                         Toast.makeText(ShipSelActivity.this, "加载失败,请稍后再试",
                                 Toast.LENGTH_SHORT).show();
+                        loadAdapter();
+                        cplist_view.onRefreshComplete();
                     }
                 });
 
