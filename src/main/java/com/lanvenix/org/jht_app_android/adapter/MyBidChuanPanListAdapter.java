@@ -56,6 +56,7 @@ public class MyBidChuanPanListAdapter extends SimpleAdapter {
 		}else {
 			biaoshuzhuangtai.setTextColor(con.getResources().getColor(R.color.quxiao));
 		}
+		shipTypes.removeAllViews();
 		try {
 
 			// ship_info must be a JSONArray object. A string form would throw ClassCastException,
