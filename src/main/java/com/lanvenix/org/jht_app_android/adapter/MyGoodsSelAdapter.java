@@ -60,6 +60,9 @@ public class MyGoodsSelAdapter extends SimpleAdapter {
 				btnSel.setText("中标");
 				ParamUtils.btn_green(btnSel);
 				btnSel.setOnClickListener(new onclik());
+			} else {
+				btnSel.setOnClickListener(null);
+				ParamUtils.no_btn(btnSel);
 			}
 		} else {
 			btnSel.setVisibility(View.GONE);
