@@ -141,6 +141,10 @@ public MyOrderListAdapter(Context context,
 	    imageLoader.displayImage(
 	    objectMap.get("goods_head_img").toString(), bidImgTake,
               ImageUtils.initImgOptions());
+    } else {
+	    ImageView bidImgTake = (ImageView) view.findViewById(R.id.bidImgTake);
+	    imageLoader.cancelDisplayTask(bidImgTake);
+	    bidImgTake.setImageDrawable(null);
     }
 
     String status = objectMap.get("status").toString();
@@ -471,8 +475,8 @@ public MyOrderListAdapter(Context context,
 	 
 	 /**
 	  * For "pingJia" and "paiChuan" a listener is attached that starts another screen. The two
-	  * confirm types call querenShipOrGoods only when ac is set, so with only glac the button gets
-	  * no new listener here. For the confirm types, orderId is written while binding, not on
+	  * confirm types call querenShipOrGoods only when ac is set, so with only glac the button's
+	  * listener is cleared here. For the confirm types, orderId is written while binding, not on
 	  * click.
 	  */
 	 public void click(final View view,final String type,final SerializableMap serializableMap) {
@@ -514,7 +518,8 @@ public MyOrderListAdapter(Context context,
         	 if(ac!= null){
 		           ac.orderId=	serializableMap.getMap().get("orderid").toString();
 	        	   querenShipOrGoods(view, serializableMap.getMap().get("orderid").toString(), "1");
-        	 }
+        	 }else
+        		 view.setOnClickListener(null);
 		       if(glac!=null)
 			 		      glac.orderId=	serializableMap.getMap().get("orderid").toString();
 		 		      
@@ -523,7 +528,8 @@ public MyOrderListAdapter(Context context,
 			 if(ac != null){
 				 ac.orderId=	serializableMap.getMap().get("orderid").toString();
 				 querenShipOrGoods(view, serializableMap.getMap().get("orderid").toString(), "2");
-			 }
+			 }else
+				 view.setOnClickListener(null);
 		     if(glac!=null)
 			     glac.orderId=	serializableMap.getMap().get("orderid").toString();
 		 	
