@@ -17,8 +17,11 @@ import com.lanvenix.org.jht_app_android.utils.LogUtils;
 import com.lanvenix.org.jht_app_android.view.ShipTxtView;
 import com.lanvenix.org.jht_app_android.view.ShipTxtView_;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Rows show a waybill summary and, below it, one ShipTxtView per entry in the item's "log" list.
@@ -34,6 +37,7 @@ public class MyShipFlwListAdapter extends BaseAdapter {
 	private Context mcontxet;
 
 	private Boolean liBoo = false;
+	private Set<Object> expandedItems = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	// 接口回调
 	private OnClickInterface callback = null;
 
@@ -121,17 +125,18 @@ public class MyShipFlwListAdapter extends BaseAdapter {
 			}
 			mholder.shipTable.addView(stv);
 		}
+		mholder.shipRelative.setVisibility(expandedItems.contains(map) ? View.VISIBLE : View.GONE);
 		//数据加上监听
 		View.OnClickListener relativeClick = new View.OnClickListener() {  
             @Override  
             public void onClick(View v) {
             	LogUtils.d("myBidView", "relativeClick");
-				if(liBoo){
+				if(expandedItems.contains(map)){
 					mholder.shipRelative.setVisibility(View.GONE);
-					liBoo=false;
+					expandedItems.remove(map);
 				}else{
 					mholder.shipRelative.setVisibility(View.VISIBLE);
-					liBoo=true;
+					expandedItems.add(map);
 				}
             }
         };
