@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,10 +53,12 @@ public class MyShipFlwListSwipeAdapter extends BaseSwipeAdapter
     private OnClickInterface callback;
     private ViewGroup parentView;
     /**
-     * Expanded state per position. An entry is appended the first time a position is filled, so an
-     * index matches its position only while positions first arrive in ascending order.
+     * Expanded state per position. An entry is seeded when its position is first filled or when
+     * the position holds a different row than before; tableRows keeps the id of the row each entry
+     * belongs to.
      */
     private List<Boolean> tableVis = new ArrayList<>();
+    private List<Object> tableRows = new ArrayList<>();
     private ImageLoader imgLoader = ImageLoader.getInstance();
 
     public MyShipFlwListSwipeAdapter(final Context _context, List<? extends Map<String, ?>> _data,
@@ -228,11 +231,21 @@ public class MyShipFlwListSwipeAdapter extends BaseSwipeAdapter
 
         }
 
-        // Seeded once from the row's is_show value, which must be present. Later binds keep the
-        // state the user toggled. The value counts as expanded only when it is "yes".
-        if(tableVis.size()<position+1){
+        // Seeded from the row's is_show value, which must be present, whenever the position holds
+        // a row not seen there before. Later binds of the same row keep the state the user toggled.
+        // The value counts as expanded only when it is "yes".
+        while(tableVis.size()>getCount()){
+            tableVis.remove(tableVis.size()-1);
+            tableRows.remove(tableRows.size()-1);
+        }
+        while(tableVis.size()<position+1){
+            tableVis.add(false);
+            tableRows.add(null);
+        }
+        if(!map.get("id").equals(tableRows.get(position))){
             Boolean [] liBoo = {map.get("is_show").equals("yes")};
-            tableVis.add(liBoo[0]);
+            tableVis.set(position,liBoo[0]);
+            tableRows.set(position,map.get("id"));
         }
 
         // A list with a single row always shows that row expanded.
@@ -299,7 +312,8 @@ public class MyShipFlwListSwipeAdapter extends BaseSwipeAdapter
                 View view = null;
                 if(null!=parentView)
                 {
-                    view = parentView.getChildAt(i);
+                    int first = parentView instanceof AdapterView ? ((AdapterView<?>) parentView).getFirstVisiblePosition() : 0;
+                    view = parentView.getChildAt(i - first);
                 }
 
                 if(view != null)
