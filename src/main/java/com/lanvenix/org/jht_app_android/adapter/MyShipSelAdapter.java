@@ -104,6 +104,9 @@ public class MyShipSelAdapter extends SimpleAdapter {
                 goodsSel.setText("中标");
                 ParamUtils.btn_green(goodsSel);
                 goodsSel.setOnClickListener(click);
+            }else{
+                goodsSel.setVisibility(View.GONE);
+                goodsSel.setOnClickListener(null);
             }
 
         }else{
