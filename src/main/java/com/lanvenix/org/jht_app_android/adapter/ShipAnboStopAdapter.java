@@ -99,6 +99,7 @@ public class ShipAnboStopAdapter extends BaseAdapter {
         mholder.checkBox.setText(map.get("label").toString());
         // 给checkbox设置标签
         mholder.checkBox.setTag(key);
+        mholder.checkBox.setChecked(Boolean.TRUE.equals(map.get("mchecked")));
         // 获取id
         final int checkid = mholder.checkBox.getId();
 
