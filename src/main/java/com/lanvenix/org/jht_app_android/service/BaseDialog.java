@@ -371,9 +371,9 @@ public class BaseDialog extends BaseActivity {
     }
 
     /**
-     * Unchecks every entry except position. A position of -1 clears all of them. Only rows that
-     * currently have a child view at index i are cleared, so an entry whose row is absent keeps
-     * mchecked true. Entries without the key get mchecked = false, so later reads find a Boolean.
+     * Unchecks every entry except position. A position of -1 clears all of them. Every such entry
+     * gets mchecked false; a row that currently has a child view is also unchecked on screen.
+     * Entries without the key get mchecked = false, so later reads find a Boolean.
      */
     private static void setListChecked(List<Map<String, Object>> list, ViewGroup parent, int position) {
         for (int i = 0; i < list.size(); i++) {
@@ -385,11 +385,12 @@ public class BaseDialog extends BaseActivity {
                 map.put("mchecked", false);
             }
             if (boo && i != position) {
-                View vItem = parent.getChildAt(i);
+                map.put("mchecked", false);
+                int first = parent instanceof AdapterView ? ((AdapterView<?>) parent).getFirstVisiblePosition() : 0;
+                View vItem = parent.getChildAt(i - first);
                 if (vItem != null) {
                     CheckedTextView ctv = (CheckedTextView) vItem.findViewById(R.id.checkBox);
                     ctv.setChecked(false);
-                    map.put("mchecked", false);
                 }
 
             }
