@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +23,7 @@ public class ParseXmlService  {
 	@TargetApi(9)
 	public  HashMap<String, String> parseXml() throws Exception {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		BufferedReader br = new BufferedReader(new FileReader(url));
+		BufferedReader br = new BufferedReader(new InputStreamReader(getFile(url)));
 		StringBuffer sb = new StringBuffer();// 保存json数据
 		String readline = "";
 		while ((readline = br.readLine()) != null) {
