@@ -100,10 +100,11 @@ public class ModeId {
      */
     public static void addDataToModel(DBHelper dbHelper,String modeType, Integer maxSave,String uid,String name,String arg1){
         List<DataSource> mlist = dbHelper.getModekeyList(modeType);
-        // A null maxSave means no cap. Once the stored count reaches maxSave, one row is deleted
-        // before the add, so the count stays at the cap. For example, maxSave 5 with 5 rows stored
-        // gives 4 rows after the delete and 5 after the add.
-        if(maxSave!=null && (mlist!=null&&mlist.size()>0) && mlist.size()>=maxSave.intValue()){
+        // A null maxSave means no cap. Once the stored count reaches maxSave and uid is not yet
+        // stored, one row is deleted before the add, so the count stays at the cap. For example,
+        // maxSave 5 with 5 rows stored gives 4 rows after the delete and 5 after the add.
+        if(maxSave!=null && (mlist!=null&&mlist.size()>0) && mlist.size()>=maxSave.intValue()
+                && !hasUid(mlist, uid)){
             // The first row of the list is the one evicted. Its id goes through toString and
             // parseInt, so it must hold a decimal int.
             dbHelper.deleteDataInfoList(Integer.parseInt(mlist.get(0).getId().toString()));
@@ -118,6 +119,15 @@ public class ModeId {
      * new name or arg1 for an existing uid is dropped, not updated. A null or empty mlist always
      * inserts.
      */
+    private static boolean hasUid(List<DataSource> mlist, String uid){
+        for (DataSource dataSource:mlist){
+            if(dataSource.getUid().equals(uid)){
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void  addData(List<DataSource> mlist,DBHelper dbHelper,
                                  String modeType,String uid,String name,String arg1){
         boolean add_data_flag = true;
