@@ -170,6 +170,7 @@ public class GoodsListView extends LinearLayout {
     private void clearListView() {
         next_id = "0";
         goodsList.clear();
+        notifyListView();
         initListView(false);
     }
 
