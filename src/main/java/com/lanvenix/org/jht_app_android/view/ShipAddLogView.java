@@ -61,10 +61,11 @@ public class ShipAddLogView extends LinearLayout {
 	int[] imgs_addOrder = { R.drawable.shiplog1, R.drawable.shiplog2, R.drawable.shiplog4 };
 	int pot, order_index;
 	/**
-	 * Shared by every instance. Each toBuild call replaces it, so initBoWei and the berth clicks
-	 * read whichever map was set most recently.
+	 * Shared by every instance. Each toBuild call replaces it, so initBoWei reads whichever map
+	 * was set most recently; each view keeps its own copy in order_map for the berth clicks.
 	 */
 	public static Map<String,Object> yundan_map=new HashMap<String,Object>();  //用于临时存储当前承运单信息
+	Map<String,Object> order_map;
 	OnClickInterface mclickInterface;
 	MyShipOrderListActivity.OnClickItemInterface mclickItemInterface;
 	String type = "";
@@ -100,6 +101,7 @@ public class ShipAddLogView extends LinearLayout {
 
 	@AfterViews
 	void init(){
+		order_map = yundan_map;
 		initBoWei();
 	}
 	/**
@@ -206,15 +208,14 @@ public class ShipAddLogView extends LinearLayout {
 		case R.id.xiezaibowei:
 		case R.id.ll_bowei_jieshu:
 			// "2" goes with the xiezai controls and "1" with the zhuangzai ones, the same codes
-			// the weight editor receives. yundan_map is static, so it reflects the most recently
-			// built view.
-			SetBoWeiActivity.toActivity((Activity)mcontext, xiezaibowei.getTag().toString(),"2",yundan_map.get("order_id").toString());
+			// the weight editor receives. order_map holds the map this view was built with.
+			SetBoWeiActivity.toActivity((Activity)mcontext, xiezaibowei.getTag().toString(),"2",order_map.get("order_id").toString());
 			break;
 		case R.id.ll_bowei_qishi:
 		case R.id.zhuangzaibowei:
 		// All six tagged controls carry the same value from loadTag, so zhuangzaidunwei's tag
 		// equals zhuangzaibowei's.
-		SetBoWeiActivity.toActivity((Activity)mcontext, zhuangzaidunwei.getTag().toString(), "1",yundan_map.get("order_id").toString());
+		SetBoWeiActivity.toActivity((Activity)mcontext, zhuangzaidunwei.getTag().toString(), "1",order_map.get("order_id").toString());
 			break;
 		}
 	}
