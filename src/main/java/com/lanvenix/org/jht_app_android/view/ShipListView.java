@@ -140,6 +140,9 @@ public class ShipListView extends LinearLayout {
     private void clearListView() {
         next_id = "0";
         shipList.clear();
+        if (shipListAdapter != null) {
+            shipListAdapter.notifyDataSetChanged();
+        }
         initListView();
     }
 
