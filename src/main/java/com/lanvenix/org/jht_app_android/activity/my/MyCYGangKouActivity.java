@@ -82,6 +82,7 @@ public class MyCYGangKouActivity extends BaseActivity {
                     // initListView appends, so the list and the shared selection are cleared
                     // first.
                     list.clear();
+                    if (myCYGangKouAdapter != null) myCYGangKouAdapter.notifyDataSetChanged();
                     MyCYGangKouAdapter.deletePortId.clear();
                     initListView(false,isDelete);
                 } else {

@@ -103,6 +103,7 @@ public class MyCreditActivity extends BaseActivity {
                 // Pulling up from the bottom appends the next page.
                 if(refreshView.isHeaderShown()){
                     hblist.clear();
+                    if (myCreditAdapter != null) myCreditAdapter.notifyDataSetChanged();
                     initHBListView(false);
                 }else{
                     initHBListView(true);
@@ -113,6 +114,7 @@ public class MyCreditActivity extends BaseActivity {
             @Override public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if(refreshView.isHeaderShown()){
                     cblist.clear();
+                    if (myShipCreditAdapter != null) myShipCreditAdapter.notifyDataSetChanged();
                     initCBListView(false);
                 }else{
                     initCBListView(true);
