@@ -155,7 +155,7 @@ public class HarborActivity extends BaseActivity {
                     }
                 } else {
                     position = harborListAdapter.getPositionForSection(s.charAt(0));
-                    // Slip mended: the adapter gives a row index; the list's row 0 is the header.
+                    // The adapter gives a row index; the list's row 0 is the header.
                     if (position != -1) position += 1;
                 }
                 if (position != -1) {

@@ -78,7 +78,7 @@ public class SelectShip extends BaseActivity {
 							lastIndex = "0";
 							list.clear();
 							if (selectShipAdapter != null) selectShipAdapter.notifyDataSetChanged();
-							// Slip mended: the ticks of the rows cleared here were still returned.
+							// The ticks go with the rows cleared here.
 							saveList.clear();
 							initListView(true);
 						} else {

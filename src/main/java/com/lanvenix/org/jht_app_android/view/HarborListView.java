@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 选择停靠港口列表listview
  */
-// Gap mended: activity_harbor_list's list is HarborActivity's PullToRefreshListView; this screen
+// activity_harbor_list's list is HarborActivity's PullToRefreshListView; this screen
 // binds a DropDownListView with a header row, so it has its own copy of the layout.
 @EActivity(R.layout.activity_harbor_list_dropdown)
 public class HarborListView extends Activity {
@@ -113,7 +113,7 @@ public class HarborListView extends Activity {
                 } else {
                     position = harborListAdapter.getPositionForSection(s
                             .charAt(0));
-                    // Slip mended: the adapter gives a row index; the list's row 0 is the header.
+                    // The adapter gives a row index; the list's row 0 is the header.
                     if (position != -1) position += 1;
                 }
                 if (position != -1) {

@@ -313,12 +313,12 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
 
         }
-        // Slip mended: with no ship chosen the tag below was null and the submit crashed, after
-        // the images had been uploaded.
+        // With no ship chosen the tag below is null, so the submit stops here, before the images
+        // are uploaded.
         else if (chengyunchuanboet.getTag() == null) {
             Toast.makeText(getApplicationContext(), "请选择承运船舶", Toast.LENGTH_SHORT).show();
         }
-        // Slip mended: with no image mDataList.get(0) below crashed.
+        // mDataList.get(0) below needs at least one image.
         else if (mDataList.isEmpty()) {
             Toast.makeText(getApplicationContext(), "请添加图片", Toast.LENGTH_SHORT).show();
         }

@@ -126,7 +126,7 @@ public class GoodTakeInfoActivity extends BaseActivity {
 						String message =response.getString("message");
 						int  ErrorCode =response.getInt("ErrorCode");
 						if(ErrorCode==0){
-							// Slip mended: the three counters were read with the empty key "".
+							// The three counters of the answer.
 							lishichengjiaodanshu.setText(response.getString("order_suc_count"));
 							lishichegnjiao.setText(response.getString("order_goods_weight"));
 							lishipingjia.setText(response.getString("avg_score"));
@@ -162,8 +162,8 @@ public class GoodTakeInfoActivity extends BaseActivity {
 						int  ErrorCode =response.getInt("ErrorCode");
 						if(ErrorCode==0){
 							JSONObject b = response.getJSONObject("bid_b");
-							// Slip mended: types "2" counts a ship offer's; the bid id was sent, so the
-							// counters are asked for the offer (bid_a) once the bid is known.
+							// types "2" counts a ship offer's, so the counters are asked for the offer
+							// (bid_a), not the bid, once the bid is known.
 							initViewTongji(response.getJSONObject("bid_a").getString("id"));
 							Map<String,Object> maps = JsonUtils.jsonToMap(b);
 							baojia.setText(MoneyConversion.fenToYuan(maps.get("price").toString()));

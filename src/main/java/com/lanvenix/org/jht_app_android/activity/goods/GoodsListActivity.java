@@ -40,7 +40,7 @@ public class GoodsListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Gap mended: activity_goods_list is GoodsListView's, whose list_view is a
+		// activity_goods_list is GoodsListView's, whose list_view is a
 		// PullToRefreshListView; this screen's list is a DropDownListView, in its own layout.
 		setContentView(R.layout.activity_goods_list_dropdown);
 		listView = (DropDownListView) findViewById(R.id.list_view);
@@ -66,8 +66,8 @@ public class GoodsListActivity extends BaseActivity {
 			map.put("goodNum", conut);
 			goodsList.add(map);
 		}
-		// Slip mended: GoodsListAdapter needs a real offer's id, user and status in every row and
-		// threw on these rows, which carry only goodNum; they are shown as they are.
+		// GoodsListAdapter needs a real offer's id, user and status in every row, and these rows
+		// carry only goodNum, so they are shown as they are.
 		goodsListActivity = new SimpleAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
 		listView.setAdapter(goodsListActivity);
 	}

@@ -107,7 +107,7 @@ public class ZiXunActivity extends BaseActivity {
 		RestService restService = new RestServiceImpl();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("types", type);
-		// Slip mended: the cursor was never sent, so every pull-up appended the first page again.
+		// A pull-up sends the cursor, so it appends the next page, not the first one again.
 		map.put("next_id", b ? nextid : "0");
 		restService.get(null, "box", map, new RequestCallBackController() {
 

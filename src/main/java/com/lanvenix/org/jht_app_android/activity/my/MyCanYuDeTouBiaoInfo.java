@@ -176,7 +176,7 @@ public class MyCanYuDeTouBiaoInfo extends BaseActivity {
         zhuangzaigang.setText(goodsMap.get("goods_zzgk").toString());
         lianxiren.setText(goodsMap.get("goods_user_name").toString());
         xiezaigang.setText(goodsMap.get("goods_xzgk").toString());
-        // Mended slip: the mobile and tel, and the goods type and weight, went into each other's views.
+        // Each value goes to the view of its own name: mobile and tel, goods weight and type.
         lianxifangshi.setText( goodsMap.get("goods_user_mobile").toString());
         huowuzhongliang.setText(goodsMap.get("goods_hwzl").toString());
         zuoji.setText(goodsMap.get("goods_user_tel").toString());

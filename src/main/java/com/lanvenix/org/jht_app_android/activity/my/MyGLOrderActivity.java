@@ -367,9 +367,8 @@ public class MyGLOrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Slip mended: the check was inverted, so a blank orderId appended the page after the
-        // cursor on every return. As in MyCJOrderActivity, a blank orderId reloads the first page
-        // and a set one refreshes just that order.
+        // As in MyCJOrderActivity, a blank orderId reloads the first page and a set one refreshes
+        // just that order.
         initListView(!StringUtils.isBlank(orderId));
     }
 

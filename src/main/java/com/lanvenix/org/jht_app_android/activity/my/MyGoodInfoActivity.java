@@ -204,7 +204,7 @@ public class MyGoodInfoActivity extends BaseActivity {
 								// A literal "null" weight displays as "0吨".
 								order_goods_weight.setText(response.getString("order_goods_weight").equals("null")?"0"+"吨":response.getString("order_goods_weight")+"吨");
 								int rating=0;
-								// Mended slip: the check was inverted, so a real score was skipped and the rating never shown.
+								// A score that is present is shown; "null" or "" counts as 0.
 								if(!response.isNull("avg_score")){
 									if(response.getString("avg_score").equals("null")){
 										rating=0;

@@ -309,8 +309,7 @@ public class MyMessageActivity extends BaseActivity {
                                 // Hides this row's loadImg once the message has been opened.
                                 widget.findViewById(R.id.loadImg).setVisibility(View.INVISIBLE);
                                 break;
-                            // Slip mended: this was BUTTON_NEGATIVE (-2), but MyNewsAdapter reports
-                            // a delete tap as -1, so a message was never deleted.
+                            // MyNewsAdapter reports a delete tap as -1, BUTTON_POSITIVE.
                             case DialogInterface.BUTTON_POSITIVE:
                                 deleteNews(position);
                                 break;

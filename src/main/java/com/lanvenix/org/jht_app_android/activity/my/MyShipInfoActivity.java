@@ -245,7 +245,7 @@ public class MyShipInfoActivity extends BaseActivity {
 
                         int stars =  0;
                         String avg_score;
-                        // Mended slip: the check was inverted, so a real score was skipped and the rating never shown.
+                        // A score that is present is shown; "null" or "" counts as 0.
                         if (!response.isNull("avg_score")) {
                         avg_score = response.getString("avg_score").equals("null") || response.getString("avg_score").equals("") ? "0" : response.getString("avg_score");
                          stars = Integer.parseInt(avg_score);

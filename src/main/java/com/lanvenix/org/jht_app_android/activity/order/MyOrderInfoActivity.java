@@ -456,8 +456,8 @@ public class MyOrderInfoActivity extends BaseActivity {
                             // A uid_a viewer gets the uid_b_info contact in rightC and their own
                             // deposit_a. A uid_b viewer gets the uid_a_info contact in leftH and
                             // deposit_b. Anyone else gets both contacts and no deposit.
-                            // Slip mended: each side's contact went into the other side's field,
-                            // so it showed under the wrong title ("联系货主" for the ship owner).
+                            // Each side sees the other side's contact: the goods owner (uid_a) gets
+                            // the ship owner's in rightC, under "联系船主", and the other way round.
                             if (JHTApplication.userid().equals(response.getString("uid_a"))) {
                                 rightC = addTel(response.getJSONObject("uid_b_info"));
                                 baozhen = ParamUtils.jsonToString(response, "deposit_a");

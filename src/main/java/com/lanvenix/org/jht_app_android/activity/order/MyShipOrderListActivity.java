@@ -373,8 +373,8 @@ public class MyShipOrderListActivity extends BaseActivity {
 							map.put("id", ship_list.getJSONObject(position)
 									.get("id").toString());
 							wabId = map.get("id").toString();
-							// Slip mended: position is the ship within the order, not a list row;
-							// the row is the order's, after the list's header rows.
+							// position is the ship within the order, not a list row; the row is the
+							// order's, after the list's header rows.
 							orderlist_view.getRefreshableView().setSelection(order_index
 									+ orderlist_view.getRefreshableView().getHeaderViewsCount());
 							// Remembered statically so the adapter reopens this ship row when rows

@@ -57,8 +57,8 @@ public class OrderLogActivity extends BaseActivity {
     @AfterViews
     void init(){
         txtTitle.setText(getIntent().getStringExtra("title"));
-        // Slip mended: the log was also loaded here, and with the load of the first onResume
-        // every entry was listed twice; onResume alone loads it now.
+        // The log is loaded by onResume alone; loading it here as well would list every entry
+        // twice.
     }
 
     /**

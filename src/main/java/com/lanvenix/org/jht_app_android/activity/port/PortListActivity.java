@@ -113,14 +113,14 @@ public class PortListActivity extends BaseActivity {
 				// value; the last match wins. The +1 skips the header row.
 				if (s.length() > 1) {
 					for (int i = 0; i < list.size(); i++) {
-						// Slip mended: port rows have no "type", so "历史"/"常用" threw here.
+						// Port rows have no "type", so they never match "历史"/"常用".
 						if (s.equals(list.get(i).get("type"))) {
 							position = i + 1;
 						}
 					}
 				} else {
 					position = portListAdapter.getPositionForSection(s.charAt(0));
-					// Slip mended: the adapter gives a row index; the list's row 0 is the header.
+					// The adapter gives a row index; the list's row 0 is the header.
 					if (position != -1) position += 1;
 				}
 				// -1 means nothing matched, and the list is left where it is.

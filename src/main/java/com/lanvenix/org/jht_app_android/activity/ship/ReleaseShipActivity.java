@@ -515,7 +515,7 @@ public class ReleaseShipActivity extends BaseActivity {
         super.onDestroy();
         // Empties the shared list so the next launch does not show this screen's images.
         mDataList.clear();
-        // Slip mended: the ship handed over by toIntent(Activity, Ship) stayed picked in every later new offer.
+        // The ship handed over by toIntent(Activity, Ship) is for this offer only, not for later ones.
         shipid = "";
         shipName = "";
     }

@@ -194,7 +194,7 @@ public class ReleaseShipContactActivity extends BaseActivity {
                                 updateStatus(weiFaBu_id);
                             }
                         }else{
-                            // Slip mended: a refused publish showed nothing, so the user saw no reason.
+                            // A refused publish shows the server's reason.
                             Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {

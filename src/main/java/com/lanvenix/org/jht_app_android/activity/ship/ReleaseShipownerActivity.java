@@ -294,7 +294,7 @@ public class ReleaseShipownerActivity extends BaseActivity {
      */
     public void setGoodsClick(){
         if(valide()){
-            // Slip mended: without a ship photo get(0) below threw IndexOutOfBoundsException.
+            // get(0) below needs a ship photo.
             if(mDataList.isEmpty()){
                 Toast.makeText(getApplicationContext(),"请上传船舶图片",Toast.LENGTH_SHORT).show();
                 return;

@@ -508,8 +508,8 @@ public class ShipAddLogActivity extends BaseActivity {
     }
 
     /**
-     * Slip mended: a refused or failed save left the submit button as "上传中..." without its
-     * listener, so the user could not retry without leaving the screen; it is given back.
+     * Called when a save is refused or fails, so the submit button leaves "上传中..." and takes its
+     * listener again, and the user can retry.
      */
     private void openUpload() {
         menuTitle.setOperationtxt("提交");

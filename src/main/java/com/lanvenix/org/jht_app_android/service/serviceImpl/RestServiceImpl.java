@@ -152,9 +152,8 @@ public class RestServiceImpl implements RestService {
                     requestCallback.onRequestError(statusCode, headers, responseString, throwable);
                 }
 
-                // Slip mended: loopj 1.4.8 reports a request that got no answer (a connection
-                // failure) through this JSON variant, which was not overridden, so no error
-                // callback ran; it goes the same way as the text variant.
+                // loopj 1.4.8 reports a request that got no answer (a connection failure) through
+                // this JSON variant; it goes the same way as the text variant.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     onFailure(statusCode, headers, (String) null, throwable);

@@ -144,8 +144,8 @@ public class MyCorderThree extends BaseActivity {
                         if(ErrorCode==0) {
                             Toast.makeText(MyCorderThree.this, "添加订单成功", Toast.LENGTH_SHORT).show();
                             ActivityController.removeLastEnd();
-                            // Slip mended: this opened the ship tab (false), but a 承运 order's creator
-                            // carries it (uid_b), and those orders are listed on the goods tab.
+                            // A 承运 order's creator carries it (uid_b), and those orders are listed on
+                            // the goods tab (true).
                             MyCJOrderActivity.toIntent(MyCorderThree.this,true);
                             LoginUtils.onBack(MyCorderThree.this);
                         }else{

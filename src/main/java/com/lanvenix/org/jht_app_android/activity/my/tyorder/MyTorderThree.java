@@ -137,9 +137,8 @@ public class MyTorderThree extends BaseActivity {
 									// order list opens on the ship tab, and only then does this screen
 									// go back.
 									ActivityController.removeLastEnd();
-									// Slip mended: this opened the goods tab (true), but a 托运
-									// order's creator owns the goods (uid_a), and those orders are
-									// listed on the ship tab.
+									// A 托运 order's creator owns the goods (uid_a), and those
+									// orders are listed on the ship tab (false).
 									MyCJOrderActivity.toIntent(
 											MyTorderThree.this, false);
 									LoginUtils.onBack(MyTorderThree.this);
