@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-BUGTAGS-1: the tester sign-in screen, hosted as the README shows. */
+/** The tester sign-in screen, hosted as the README shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BugtagsLoginTest {

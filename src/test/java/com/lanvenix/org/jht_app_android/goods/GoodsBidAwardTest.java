@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * J-GOODS-5, 6, 7: a ship owner awards a goods bid on the ship offer, a goods owner picks a ship
+ * A ship owner awards a goods bid on the ship offer, a goods owner picks a ship
  * bid on the goods offer, and a goods-side bid is viewed and taken to the confirmation.
  */
 public class GoodsBidAwardTest extends GoodsBase {

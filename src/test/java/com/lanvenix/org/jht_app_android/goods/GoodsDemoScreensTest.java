@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J-GOODS-8: the screens with fixed content, which nothing starts, open from their own intents. */
+/** The screens with fixed content, which nothing starts, open from their own intents. */
 public class GoodsDemoScreensTest extends GoodsBase {
 
 	static <T extends Activity> T open(Class<T> c) {

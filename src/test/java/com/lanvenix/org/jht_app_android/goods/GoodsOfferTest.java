@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J-GOODS-1 and J-GOODS-2: a goods offer's page, and bidding on it with my ships. */
+/** A goods offer's page, and bidding on it with my ships. */
 public class GoodsOfferTest extends GoodsBase {
 
 	/** From the market (找货) to the offer's row. */

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import backend.GoodsApi;
 
-/** J-GOODS-4: verify as a goods owner, personal or company; under review until the back office passes it. */
+/** Verify as a goods owner, personal or company; under review until the back office passes it. */
 public class GoodsOwnerAuthTest extends GoodsBase {
 
 	/** 我的, showing the real-name state. */

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J-GOODS-3: publish a goods offer, save it as a draft, edit the draft and publish it. */
+/** Publish a goods offer, save it as a draft, edit the draft and publish it. */
 public class ReleaseGoodsTest extends GoodsBase {
 
 	/** Taps the publish button and reads the message the form answers with. */

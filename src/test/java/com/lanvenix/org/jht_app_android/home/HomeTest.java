@@ -52,7 +52,7 @@ import java.util.Set;
 
 import backend.GoodsApi;
 
-/** J-MAIN-1..4: the home hub, the update check, port weather and the info lists. */
+/** The home hub, the update check, port weather and the info lists. */
 public class HomeTest extends HomeBase {
 
 	@Test

@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J-MARKET-1, J-MARKET-2: the goods and ship markets; J-MISC-11: sharing an offer. */
+/** The goods and ship markets, and sharing an offer. */
 public class MarketTest extends HomeBase {
 
 	private static List<String> ids(PullToRefreshListView list) {

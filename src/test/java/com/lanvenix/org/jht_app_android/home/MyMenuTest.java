@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J-MISC-1 我的, J-MISC-3 common ports, J-MISC-9 full-screen image, J-MISC-10 the action list. */
+/** 我的, common ports, the full-screen image and the action list. */
 public class MyMenuTest extends HomeBase {
 
 	/** Opens 我的 from home and waits for the user's name and verification state. */

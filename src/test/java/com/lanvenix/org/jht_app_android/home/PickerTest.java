@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J-MISC-2 the port picker, J-MISC-4 the ship choosers, and the older port picker. */
+/** The port picker, the ship choosers, and the older port picker. */
 public class PickerTest extends HomeBase {
 
 	/** The names of the rows of that type ("his", "cy", "gk"). */

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import backend.GoodsApi;
 
-/** J-MY-8: my bids on both tabs and each kind of bid's detail. */
+/** My bids on both tabs and each kind of bid's detail. */
 public class MyBidsTest extends MyBase {
 
 	/** A bid of the carrier on a new goods offer of the owner; returns the offer. */

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import backend.GoodsApi;
 
-/** J-MY-3 my goods offers by status, J-MY-4 one of them. */
+/** My goods offers by status, and one of them. */
 public class MyGoodsTest extends MyBase {
 
 	/** A goods offer of the owner that a carrier bid on. */

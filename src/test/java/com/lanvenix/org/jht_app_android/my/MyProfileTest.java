@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import backend.GoodsApi;
 
-/** J-MY-1 my profile and avatar, J-MY-2 my verification rows. */
+/** My profile and avatar, and my verification rows. */
 public class MyProfileTest extends MyBase {
 
 	/** From home through 我的 and its header to the profile, once the profile has loaded. */

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import backend.ShipApi;
 
-/** J-MY-5 my ship offers by status, J-MY-6 one of them, J-MY-7 accepting a goods bid on it. */
+/** My ship offers by status, one of them, and accepting a goods bid on it. */
 public class MyShipTest extends MyBase {
 
 	/** A goods owner's bid on the offer: 2000 t at 90 元/吨; returns the bid's id. */

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import backend.MessageApi;
 
-/** J-MY-13 my credit; J-MY-15 my messages and the system notices. */
+/** My credit; my messages and the system notices. */
 public class CreditMessagesTest extends RecordsBase {
 
 	/** A goods owner's (target "1") or ship owner's ("2") review of the other side, once confirmed. */

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** J-MY-12: orders outside bidding, 承运 and 托运, in three steps. */
+/** Orders outside bidding, 承运 and 托运, in three steps. */
 public class FreeOrderTest extends RecordsBase {
 
 	static final Class<?>[] CARRIER = {MyCorderOne_.class, MyCorderTwo_.class, MyCorderThree_.class};

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J-MY-9, J-MY-10, J-MY-11: my orders, the orders related to me, sending my ship. */
+/** My orders, the orders related to me, sending my ship. */
 public class OrdersTest extends RecordsBase {
 
 	@Test

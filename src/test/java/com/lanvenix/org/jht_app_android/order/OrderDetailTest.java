@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J-ORDER-1: an order's detail and its actions, for each side. */
+/** An order's detail and its actions, for each side. */
 public class OrderDetailTest extends OrderTestBase {
 
 	@Test

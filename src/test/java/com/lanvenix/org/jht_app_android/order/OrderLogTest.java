@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J-ORDER-2: an order's work log: listed, opened, and text, photo and document entries added. */
+/** An order's work log: listed, opened, and text, photo and document entries added. */
 public class OrderLogTest extends OrderTestBase {
 
 	/** Taps the detail's add-log bar open, then its action icon. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J-ORDER-3: users invited to follow an order, and the limit the server sets. */
+/** Users invited to follow an order, and the limit the server sets. */
 public class OrderRelationTest extends OrderTestBase {
 
 	/** From the order's detail: the title menu's "邀请关注", past the real-name check. */

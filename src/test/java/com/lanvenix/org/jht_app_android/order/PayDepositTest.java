@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.OrderApi;
 
-/** J-MISC-6: an order's deposit paid through Alipay (its stand-in) from the order's detail. */
+/** An order's deposit paid through Alipay (its stand-in) from the order's detail. */
 public class PayDepositTest extends OrderTestBase {
 
 	/** The older order detail (nothing starts it: its own toIntent), waiting for its button. */

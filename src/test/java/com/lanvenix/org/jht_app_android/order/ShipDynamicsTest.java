@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import backend.MessageApi;
 
 /**
- * J-ORDER-4: ship dynamics, my waybills grouped by order; J-ORDER-5 and J-SHIP-14: a ship's
+ * Ship dynamics, my waybills grouped by order; a ship's
  * position on the map, then its waybill's track.
  */
 public class ShipDynamicsTest extends OrderTestBase {

@@ -20,7 +20,7 @@ import com.lanvenix.org.jht_app_android.activity.ship.ShipManager_;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J-SHIP-2: bind a ship for review from the "add ship" entries. */
+/** Bind a ship for review from the "add ship" entries. */
 public class BindShipTest extends ShipBase {
 
 	/** The bind form the activity started, once its real-name check has answered. */

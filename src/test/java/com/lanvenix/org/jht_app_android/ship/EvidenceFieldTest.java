@@ -16,7 +16,7 @@ import com.lanvenix.org.jht_app_android.view.TitleView;
 
 import org.junit.Test;
 
-/** J-SHIP-15: the evidence-fields form opens from its toIntent and lists the server's fields. */
+/** The evidence-fields form opens from its toIntent and lists the server's fields. */
 public class EvidenceFieldTest extends ShipBase {
 
 	private static Activity open(Activity from, String type, String ship) {

@@ -16,7 +16,7 @@ import com.lanvenix.org.jht_app_android.activity.ship.ShipSelActivity_;
 
 import org.junit.Test;
 
-/** J-SHIP-9: review the ship bids on my goods offer and award one. */
+/** Review the ship bids on my goods offer and award one. */
 public class ShipAwardTest extends ShipBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import backend.ShipApi;
 
-/** J-SHIP-7 view a ship offer and J-SHIP-8 bid cargo on it. */
+/** View a ship offer and bid cargo on it. */
 public class ShipBidTest extends ShipBase {
 
 	/** The offer's detail, loaded. */

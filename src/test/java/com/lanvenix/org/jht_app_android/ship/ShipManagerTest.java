@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.ShipApi;
 
-/** J-SHIP-3: my ships, bound and pending review, each list from the server. */
+/** My ships, bound and pending review, each list from the server. */
 public class ShipManagerTest extends ShipBase {
 
 	@Test

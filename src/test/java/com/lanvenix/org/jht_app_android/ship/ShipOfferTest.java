@@ -18,7 +18,7 @@ import com.lanvenix.org.jht_app_android.activity.ship.ReleaseShipContactActivity
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J-SHIP-6: publish an empty-ship offer, a draft, edit and publish it. */
+/** Publish an empty-ship offer, a draft, edit and publish it. */
 public class ShipOfferTest extends ShipBase {
 
 	/** Home "发船" for a user with a bound ship: the new-offer form. */

@@ -34,7 +34,7 @@ import java.util.Scanner;
 
 import backend.ShipApi;
 
-/** J-SHIP-4 a ship's profile and J-SHIP-5 its voyage report, from a ship offer's ship names. */
+/** A ship's profile and its voyage report, from a ship offer's ship names. */
 public class ShipProfileTest extends ShipBase {
 
 	/** The profile of the offer's first ship, once loaded. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J-SHIP-1: verify as a ship owner, personal or company, from the publish-ship gate. */
+/** Verify as a ship owner, personal or company, from the publish-ship gate. */
 public class VerifyShipOwnerTest extends ShipBase {
 
 	/** Home "发船" with nothing verified asks to add a ship and opens the ship-owner verification. */
@@ -55,7 +55,7 @@ public class VerifyShipOwnerTest extends ShipBase {
 		assertEquals(2, auth.getString("cardimg").split("\\|").length);
 		assertTrue(auth.getString("cardimg").startsWith("http://127.0.0.1:8765/files/"));
 		assertTrue(atte.isFinishing());
-		// J-SHIP-2 after verification: binding a ship is refused while the real name is under review.
+		// After verification, binding a ship is refused while the real name is under review.
 		Activity bind = next(atte);
 		assertTrue(bind instanceof ReleaseShipownerActivity_);
 		ViewGroup form = (ViewGroup) bind.findViewById(R.id.relativeLayout4);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J-START-1..7: start, log in, register, reset and change the password, log out, push. */
+/** Start, log in, register, reset and change the password, log out, push. */
 public class AccountTest extends AppTest {
 
 	private static String dialogText(Dialog d) {

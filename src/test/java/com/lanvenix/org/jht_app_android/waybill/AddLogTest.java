@@ -38,7 +38,7 @@ import backend.Handler;
 import backend.MessageApi;
 import backend.Request;
 
-/** J-SHIP-11: text, image and document logs of a waybill, from the order's waybills. */
+/** Text, image and document logs of a waybill, from the order's waybills. */
 public class AddLogTest extends WaybillBase {
 
 	/** Opens the row's action icons and taps the one at index. */

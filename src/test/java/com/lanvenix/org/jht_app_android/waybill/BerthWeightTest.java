@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
-/** J-MISC-7 berth and berthing time, J-MISC-8 loaded/unloaded weight, from ship dynamics. */
+/** Berth and berthing time, and loaded/unloaded weight, from ship dynamics. */
 public class BerthWeightTest extends WaybillBase {
 
 	/** Ship dynamics → the order's waybill row expanded → its berth/weight bar. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J-SHIP-10: follow an order's waybills, cancel one, dispatch ships; the older ShipFollowActivity. */
+/** Follow an order's waybills, cancel one, dispatch ships; the older ShipFollowActivity. */
 public class FollowTest extends WaybillBase {
 
 	/** Taps the row's delete icon and answers the reason dialog. */

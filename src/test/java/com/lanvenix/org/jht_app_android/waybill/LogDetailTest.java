@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import backend.MessageApi;
 
-/** J-SHIP-13: one log entry: its text, images and author, or the ship's position on a map. */
+/** One log entry: its text, images and author, or the ship's position on a map. */
 public class LogDetailTest extends WaybillBase {
 
 	/** The order's waybills → the newest entry of the first waybill's log. */

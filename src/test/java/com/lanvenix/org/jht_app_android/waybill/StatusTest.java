@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J-SHIP-12: advance a waybill's status, skip to a required one, report an abnormal stop. */
+/** Advance a waybill's status, skip to a required one, report an abnormal stop. */
 public class StatusTest extends WaybillBase {
 
 	/** Waits until the status screen shows the next-step button with the text. */
