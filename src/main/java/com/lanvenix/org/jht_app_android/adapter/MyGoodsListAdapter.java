@@ -111,7 +111,7 @@ public class MyGoodsListAdapter extends SimpleAdapter {
 									@Override
 									public void queDingBtn(String canshu) {
 										if (canshu.equals("")) {
-											Toast.makeText(con, "取消原因不能为空", 0)
+											Toast.makeText(con, "取消原因不能为空", Toast.LENGTH_SHORT)
 													.show();
 											return;
 										} else {
@@ -232,7 +232,7 @@ public class MyGoodsListAdapter extends SimpleAdapter {
 								// ErrorCode 0 means success. Anything else shows the server's
 								// message.
 								if (errorCode == 0) {
-									Toast.makeText(con, "删除成功", 0).show();
+									Toast.makeText(con, "删除成功", Toast.LENGTH_SHORT).show();
 									// The change goes into MyGoodsListActivity's static list, and
 									// its adapter is refreshed. cancel_bid keeps the row and marks
 									// it status 3; the other call removes map1.
@@ -254,10 +254,10 @@ public class MyGoodsListAdapter extends SimpleAdapter {
 										}
 									}
 								} else {
-									Toast.makeText(con, message, 0).show();
+									Toast.makeText(con, message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
-								Toast.makeText(con, "解析错误...", 0).show();
+								Toast.makeText(con, "解析错误...", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -265,7 +265,7 @@ public class MyGoodsListAdapter extends SimpleAdapter {
 					@Override
 					public void onRequestError(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(con, responseString, 0).show();
+						Toast.makeText(con, responseString, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -309,10 +309,10 @@ public class ReleaseGoodsActivity extends BaseActivity {
 	public void setGoodsClick() {
 		if (vailde()) {
 			if (goodsStartPort.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "装载港不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "装载港不能为空", Toast.LENGTH_SHORT).show();
 				goodsStartPort.setFocusable(true);
 			} else if (goodsEndtPort.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "卸载港不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "卸载港不能为空", Toast.LENGTH_SHORT).show();
 				goodsEndtPort.setFocusable(true);
 			} else {
 				imgsSave(mDataList);
@@ -372,17 +372,17 @@ public class ReleaseGoodsActivity extends BaseActivity {
 			xxD = StringUtils.isEmpty(xx) ? null : Double.parseDouble(xx);
 			sxD = StringUtils.isEmpty(sx) ? null : Double.parseDouble(sx);
 		} catch (NumberFormatException e) {
-			Toast.makeText(ReleaseGoodsActivity.this, "请输入正确的价格", 0).show();
+			Toast.makeText(ReleaseGoodsActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
 			return boo;
 		}
 		if (xxD != null && sxD != null && xxD > sxD) {
-			Toast.makeText(ReleaseGoodsActivity.this, "招标上限不能低于招标下限", 0).show();
+			Toast.makeText(ReleaseGoodsActivity.this, "招标上限不能低于招标下限", Toast.LENGTH_SHORT).show();
 			return boo;
 		}
 
 		String loaddate = goods_load_date.getText().toString();
 		if (StringUtils.isBlank(loaddate)) {
-			Toast.makeText(ReleaseGoodsActivity.this, "货物装载日期不能为空", 0).show();
+			Toast.makeText(ReleaseGoodsActivity.this, "货物装载日期不能为空", Toast.LENGTH_SHORT).show();
 
 		} else {
 
@@ -390,23 +390,22 @@ public class ReleaseGoodsActivity extends BaseActivity {
 			String datefloat = load_date_float.getText().toString();
 			if (StringUtils.isBlank(datefloat)) {
 				Toast.makeText(ReleaseGoodsActivity.this,
-						"装载日期上下浮动天数不能为空", 0).show();
+						"装载日期上下浮动天数不能为空", Toast.LENGTH_SHORT).show();
 
 			} else {
 
 				if (StringUtils.isBlank(goodsWeight.getText().toString())) {
-					Toast.makeText(ReleaseGoodsActivity.this, "货物重量不能为空", 0)
+					Toast.makeText(ReleaseGoodsActivity.this, "货物重量不能为空", Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
 					// parseInt needs a whole number; a value below 500 is rejected.
 					if (Integer.parseInt(ParamUtils.getViewText(goodsWeight)) < 500) {
-						Toast.makeText(ReleaseGoodsActivity.this, "货物重量不能少于500吨",
-								0).show();
+						Toast.makeText(ReleaseGoodsActivity.this, "货物重量不能少于500吨", Toast.LENGTH_SHORT).show();
 					} else {
 						if (StringUtils.isBlank(goodsType.getText().toString())) {
 							Toast.makeText(ReleaseGoodsActivity.this,
-									"货物类型不能为空", 0).show();
+									"货物类型不能为空", Toast.LENGTH_SHORT).show();
 
 						} else {
 							String jdate = ParamUtils.getViewText(goodsValidityPeriod);
@@ -417,20 +416,20 @@ public class ReleaseGoodsActivity extends BaseActivity {
 							String time = format.format(date);
 							if (StringUtils.isBlank(jdate)) {
 								Toast.makeText(ReleaseGoodsActivity.this,
-										"截止日期不能为空", 0).show();
+										"截止日期不能为空", Toast.LENGTH_SHORT).show();
 
 								// 截止日期不能大于受载日期
 							} else if (DateUtils.compareDate(loaddate, jdate)) {
 								Toast.makeText(ReleaseGoodsActivity.this,
-										"截止日期不能大于受载日期", 0).show();
+										"截止日期不能大于受载日期", Toast.LENGTH_SHORT).show();
 
 							} else if (DateUtils.compareDate(jdate, time)) {
 								Toast.makeText(ReleaseGoodsActivity.this,
-										"截止日期不能小于今天", 0).show();
+										"截止日期不能小于今天", Toast.LENGTH_SHORT).show();
 
 							} else if (mDataList.size() == 0) {
 								Toast.makeText(ReleaseGoodsActivity.this,
-										"请添加货物图片", 0).show();
+										"请添加货物图片", Toast.LENGTH_SHORT).show();
 
 							} else {
 								boo = true;

@@ -148,10 +148,10 @@ public class MyPaiChuan extends BaseActivity {
                                 list.add(JsonUtils.jsonToMap(json));
                             }
                         }
-                        Toast.makeText(getApplicationContext(), "获取成功", 0).show();
+                        Toast.makeText(getApplicationContext(), "获取成功", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), message, 0).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,7 +173,7 @@ public class MyPaiChuan extends BaseActivity {
             @Override
             public void onRequestError(int status, Header[] headers, String throwable, Throwable error) {
 
-                Toast.makeText(getApplicationContext(), "网络异常,请稍后再试", 0).show();
+                Toast.makeText(getApplicationContext(), "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 // A network error leaves list and next_id unchanged, so the next pull retries the
                 // same page.
                 shipmanager.onRefreshComplete();
@@ -261,19 +261,19 @@ public class MyPaiChuan extends BaseActivity {
                     String miaoshu_str = miaoshu.getText().toString();
 
                     if (StringUtils.isBlank(goods_name_str)) {
-                        Toast.makeText(v.getContext(), "货物名称不能为空", 0).show();
+                        Toast.makeText(v.getContext(), "货物名称不能为空", Toast.LENGTH_SHORT).show();
                         goods_name.requestFocus();
                         return;
                     }
                     // The goods weight must be at least 500 tons.
                     if (StringUtils.isBlank(goods_zhongliang_str) || (new BigDecimal(goods_zhongliang_str)).doubleValue() < 500) {
-                        Toast.makeText(v.getContext(), "货物重量不能为空且不能小于500吨", 0).show();
+                        Toast.makeText(v.getContext(), "货物重量不能为空且不能小于500吨", Toast.LENGTH_SHORT).show();
                         goods_zhongliang.requestFocus();
                         return;
                     }
                     // mydun == 0 means the deadweight is unknown, so no upper limit is applied.
                     if (mydun != 0 && new BigDecimal(goods_zhongliang_str).doubleValue() > mydun) {
-                        Toast.makeText(v.getContext(), "货物重量大于" + mydun + "(载重量 + 20 %)", 0).show();
+                        Toast.makeText(v.getContext(), "货物重量大于" + mydun + "(载重量 + 20 %)", Toast.LENGTH_SHORT).show();
                         goods_zhongliang.requestFocus();
                         return;
                     }
@@ -306,16 +306,16 @@ public class MyPaiChuan extends BaseActivity {
                                     // Here ErrorCode is compared as the string "0", while the list
                                     // request reads it as an int.
                                     if (ErrorCode.equals("0")) {
-                                        Toast.makeText(MyPaiChuan.this.getApplicationContext(), "派船成功", 0).show();
+                                        Toast.makeText(MyPaiChuan.this.getApplicationContext(), "派船成功", Toast.LENGTH_SHORT).show();
                                         dismiss();
                                         LoginUtils.onBack(MyPaiChuan.this);
                                     } else {
-                                        Toast.makeText(MyPaiChuan.this, message, 0).show();
+                                        Toast.makeText(MyPaiChuan.this, message, Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(MyPaiChuan.this, "派船时数据错误，请稍后再试", 0).show();
+                                    Toast.makeText(MyPaiChuan.this, "派船时数据错误，请稍后再试", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -331,7 +331,7 @@ public class MyPaiChuan extends BaseActivity {
                          */
                         @Override
                         public void onRequestError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                            Toast.makeText(getApplicationContext(), "加载失败,请稍后再试", 0).show();
+                            Toast.makeText(getApplicationContext(), "加载失败,请稍后再试", Toast.LENGTH_SHORT).show();
                         }
 
                     });

@@ -212,18 +212,18 @@ public class MyShipInfoActivity extends BaseActivity {
                         }
                         loadImg(imgList);
                     } else {
-                        Toast.makeText(getApplicationContext(), message, 0).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "编辑错误..", 0).show();
+                    Toast.makeText(getApplicationContext(), "编辑错误..", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onRequestError(int status, Header[] headers, String throwable, Throwable error) {
-                Toast.makeText(getApplicationContext(), "加载失败,请稍后再试...", 0).show();
+                Toast.makeText(getApplicationContext(), "加载失败,请稍后再试...", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -259,7 +259,7 @@ public class MyShipInfoActivity extends BaseActivity {
                         view_count.setNumStars(stars);
 
                     } else {
-                        Toast.makeText(getApplicationContext(), message, 0).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,7 +268,7 @@ public class MyShipInfoActivity extends BaseActivity {
 
             @Override
             public void onRequestError(int status, Header[] headers, String throwable, Throwable error) {
-                Toast.makeText(getApplicationContext(), "统计数据加载失败,请稍候再试...", 0).show();
+                Toast.makeText(getApplicationContext(), "统计数据加载失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 
             }
         });
