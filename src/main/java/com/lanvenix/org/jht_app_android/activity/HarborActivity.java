@@ -35,6 +35,7 @@ import com.lanvenix.org.jht_app_android.utils.LoginUtils;
 import com.lanvenix.org.jht_app_android.utils.ModeId;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
 import com.lanvenix.org.jht_app_android.view.SideBar;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +239,7 @@ public class HarborActivity extends BaseActivity {
                                 .get(
                                         "uid"));
                         intent.putExtra("name", list.get(position - 1).get("name"));
-                        setResult(60,
+                        setResult(ResultCode.shipKCX,
                                 intent);
                         finish();
                     }
@@ -254,7 +255,7 @@ public class HarborActivity extends BaseActivity {
                                 .get(
                                         "uid"));
                         intent.putExtra("name", list.get(position - 1).get("name"));
-                        setResult(70, intent);
+                        setResult(ResultCode.shipYXMD, intent);
                         finish();
                     }
 
@@ -269,7 +270,7 @@ public class HarborActivity extends BaseActivity {
                                 .get(
                                         "uid"));
                         intent.putExtra("name", list.get(position - 1).get("name"));
-                        setResult(90, intent);
+                        setResult(ResultCode.QIYUNGANG, intent);
                         finish();
                     }
                     if (type
@@ -283,7 +284,7 @@ public class HarborActivity extends BaseActivity {
                                 .get(
                                         "uid"));
                         intent.putExtra("name", list.get(position - 1).get("name"));
-                        setResult(100, intent);
+                        setResult(ResultCode.MUDIGANG, intent);
                         finish();
                     }
                 }

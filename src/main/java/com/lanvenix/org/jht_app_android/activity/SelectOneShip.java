@@ -17,6 +17,7 @@ import com.lanvenix.org.jht_app_android.controller.RequestCallBackController;
 import com.lanvenix.org.jht_app_android.service.RestService;
 import com.lanvenix.org.jht_app_android.service.serviceImpl.RestServiceImpl;
 import com.lanvenix.org.jht_app_android.utils.LogUtils;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class SelectOneShip extends BaseActivity {
 				Intent itent = new Intent();
 				itent.putExtra("shipid", id);
 				itent.putExtra("imges", imges);
-				setResult(80, itent);
+				setResult(ResultCode.shipImge, itent);
 				finish();
 
 			}

@@ -18,6 +18,7 @@ import com.lanvenix.org.jht_app_android.entity.Ship;
 import com.lanvenix.org.jht_app_android.service.RestService;
 import com.lanvenix.org.jht_app_android.service.serviceImpl.RestServiceImpl;
 import com.lanvenix.org.jht_app_android.utils.LogUtils;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class SelectShip extends BaseActivity {
 				}
 				Intent itent = new Intent();
 				itent.putExtra("ships", ships);
-				setResult(80, itent);
+				setResult(ResultCode.shipImge, itent);
 				finish();
 				break;
 

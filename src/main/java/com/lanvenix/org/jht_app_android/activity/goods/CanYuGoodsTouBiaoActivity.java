@@ -47,6 +47,7 @@ import com.lanvenix.org.jht_app_android.utils.UserUtils;
 import com.lanvenix.org.jht_app_android.utils.YanZheng;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
 import com.lanvenix.org.jht_app_android.view.MyGridView;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;
@@ -184,7 +185,7 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
                 break;
             case R.id.chengyunchuanboet :   //选择承运船舶
                 Intent ini = new Intent(this, SelectShip_.class);
-                startActivityForResult(ini, 80);
+                startActivityForResult(ini, ResultCode.shipImge);
                 break;
             case R.id.operation:
             // The operation button and the submit button both run the same submit.
@@ -545,7 +546,7 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
             // Each chosen ship adds its name and id, joined by commas with none trailing. For
             // ships A (id 1) and B (id 2) this gives "A,B" and "1,2". Every ship image is also
             // appended to mDataList with no check against the 8-image limit.
-            case 80:
+            case ResultCode.shipImge:
                 imageLists = (List<Ship>) data.getSerializableExtra("ships");
                 String shipName = "";
                 String shipid = "";

@@ -32,6 +32,7 @@ import com.lanvenix.org.jht_app_android.service.serviceImpl.RestServiceImpl;
 import com.lanvenix.org.jht_app_android.utils.LoginUtils;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
 import com.lanvenix.org.jht_app_android.view.SideBar;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -356,7 +357,7 @@ public class PortListActivity extends BaseActivity {
 						if (ErrorCode == 0) {
 							Toast.makeText(getApplicationContext(), "添加常用港口成功",
 									Toast.LENGTH_SHORT).show();
-							setResult(110);
+							setResult(ResultCode.PORT);
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(), "添加常用港口失败",

@@ -53,6 +53,7 @@ import com.lanvenix.org.jht_app_android.utils.UserUtils;
 import com.lanvenix.org.jht_app_android.utils.ValideUtils;
 import com.lanvenix.org.jht_app_android.utils.YanZheng;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;
@@ -148,14 +149,14 @@ public class CanYuShipTouBiaoActivity extends BaseActivity {
                 intent.putExtra("style", "qiyungang");
                 // HarborActivity_ must return "uid" and "name" with result code 90 for the loading
                 // port to be filled in.
-                startActivityForResult(intent, 90);
+                startActivityForResult(intent, ResultCode.QIYUNGANG);
                 break;
             case R.id.xiezaigang:
                 Intent intent1 = new Intent(this, HarborActivity_.class);
                 intent1.putExtra("style", "ship_mudigang");
                 // Must come back with result code 100. The album chooser is launched with the same
                 // request code but returns 50.
-                startActivityForResult(intent1, 100);
+                startActivityForResult(intent1, ResultCode.MUDIGANG);
                 break;
             case R.id.huowuleixing:
                 BaseDialog.DialogResult("货物类型", goodsmaps, huowuleixing, this, null);
@@ -577,14 +578,14 @@ public class CanYuShipTouBiaoActivity extends BaseActivity {
                     mDataList.addAll(incomingDataList);
                 }
                 break;
-            case 90:
+            case ResultCode.QIYUNGANG:
                 String code1 = data.getStringExtra("uid");
                 String city1 = data.getStringExtra("name");
                 zhuangzaigang.setText(city1);
                 zhuangzaigang.setTag(code1);
                 break;
 
-            case 100:
+            case ResultCode.MUDIGANG:
                 String code2 = data.getStringExtra("uid");
                 String city2 = data.getStringExtra("name");
                 xiezaigang.setText(city2);

@@ -50,6 +50,7 @@ import com.lanvenix.org.jht_app_android.utils.ModeId;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
 import com.lanvenix.org.jht_app_android.utils.TextUtils;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;
@@ -192,12 +193,12 @@ public class ReleaseShipActivity extends BaseActivity {
             case R.id.shipKCX://空船港口
                 Intent intent = new Intent(ReleaseShipActivity.this, HarborActivity_.class);
                 intent.putExtra("style", "shipKCX");
-                startActivityForResult(intent, 60);
+                startActivityForResult(intent, ResultCode.shipKCX);
                 break;
             case R.id.shipYXMD://意向目的
                 Intent shipYXMDIntent = new Intent(ReleaseShipActivity.this, HarborActivity_.class);
                 shipYXMDIntent.putExtra("style", "shipYXMD");
-                startActivityForResult(shipYXMDIntent, 70);
+                startActivityForResult(shipYXMDIntent, ResultCode.shipYXMD);
                 break;
             case R.id.shipKcsj://空船时间
                 Calendar cd = Calendar.getInstance();
@@ -221,7 +222,7 @@ public class ReleaseShipActivity extends BaseActivity {
                 break;
             case R.id.selectship:
                 Intent selectShipIntent = new Intent(ReleaseShipActivity.this, SelectShip_.class);
-                startActivityForResult(selectShipIntent, 80);
+                startActivityForResult(selectShipIntent, ResultCode.shipImge);
                 break;
             case R.id.shipXYDATE://截止日期
                 Calendar c = Calendar.getInstance();
@@ -607,15 +608,15 @@ public class ReleaseShipActivity extends BaseActivity {
                     mDataList.addAll(incomingDataList);
                 }
                 break;
-            case 60:
+            case ResultCode.shipKCX:
                 shipKCX.setText(data.getStringExtra("name"));
                 shipKCX.setTag(data.getStringExtra("uid"));
                 break;
-            case 70:
+            case ResultCode.shipYXMD:
                 shipYXMD.setText(data.getStringExtra("name"));
                 shipYXMD.setTag(data.getStringExtra("uid"));
                 break;
-            case 80:
+            case ResultCode.shipImge:
                 // Choosing ships replaces all images with those ships' images. Blank urls are
                 // skipped.
                 mDataList.clear();
