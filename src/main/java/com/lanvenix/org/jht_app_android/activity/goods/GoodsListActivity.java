@@ -25,7 +25,7 @@ import java.util.Map;
 public class GoodsListActivity extends BaseActivity {
 
 	public static final int MORE_DATA_MAX_COUNT = 3;
-	private SimpleAdapter goodsListActivity;
+	private SimpleAdapter goodsListAdapter;
 	private List<String> listItems = null;
 	private DropDownListView listView = null;
 	/**
@@ -68,8 +68,8 @@ public class GoodsListActivity extends BaseActivity {
 		}
 		// GoodsListAdapter needs a real offer's id, user and status in every row, and these rows
 		// carry only goodNum, so they are shown as they are.
-		goodsListActivity = new SimpleAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
-		listView.setAdapter(goodsListActivity);
+		goodsListAdapter = new SimpleAdapter(this, goodsList, R.layout.activity_definition_goods_item, new String[] { "goodNum" }, new int[] { R.id.goodNum });
+		listView.setAdapter(goodsListAdapter);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class GoodsListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			if (isDropDown) {
-				goodsListActivity.notifyDataSetChanged();
+				goodsListAdapter.notifyDataSetChanged();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 				listView.onDropDownComplete(getString(R.string.update_at) + dateFormat.format(new Date()));
 			} else {
@@ -134,7 +134,7 @@ public class GoodsListActivity extends BaseActivity {
 					map.put("goodNum", i);
 					goodsList.add(map);
 				}
-				goodsListActivity.notifyDataSetChanged();
+				goodsListAdapter.notifyDataSetChanged();
 				listView.onBottomComplete();
 			}
 			super.onPostExecute(result);

@@ -54,7 +54,7 @@ public class GoodsSelActivity extends BaseActivity {
 	@ViewById
 	TableLayout tableTitle;
 
-	private MyGoodsSelAdapter goodsListActivity;
+	private MyGoodsSelAdapter goodsSelAdapter;
 
 	boolean isBoo = true; // 判断是不是显示
 	boolean isOne = true; // 判断是不是第一次加载
@@ -280,9 +280,9 @@ public class GoodsSelActivity extends BaseActivity {
 	public void initAdapter() {
 		String[] str = new String[] { "load_time", "goods_zzgk", "goods_xzgk", "goods_hwzl", "price", "price_memo" };
 		// The keys in str map one-to-one, in the same order, onto these view ids.
-		goodsListActivity = new MyGoodsSelAdapter(this, bidList, R.layout.activity_goods_sel_item, str, new int[] { R.id.jihuazhuangzaishijian, R.id.zhuangzaigang, R.id.xiezaigang, R.id.goodNum, R.id.baojia,
+		goodsSelAdapter = new MyGoodsSelAdapter(this, bidList, R.layout.activity_goods_sel_item, str, new int[] { R.id.jihuazhuangzaishijian, R.id.zhuangzaigang, R.id.xiezaigang, R.id.goodNum, R.id.baojia,
 				R.id.price_memo }, isSel);
-		cplist_view.setAdapter(goodsListActivity);
+		cplist_view.setAdapter(goodsSelAdapter);
 	}
 
 	/**
@@ -291,10 +291,10 @@ public class GoodsSelActivity extends BaseActivity {
 	public void notifyListView() {
 		// The adapter is created lazily on the first list result, using the isSel value at that
 		// moment.
-		if (goodsListActivity == null)
+		if (goodsSelAdapter == null)
 			initAdapter();
 		else
-			goodsListActivity.notifyDataSetChanged();
+			goodsSelAdapter.notifyDataSetChanged();
 	}
 
 	/**

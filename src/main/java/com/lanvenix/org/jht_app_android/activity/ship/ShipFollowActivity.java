@@ -42,7 +42,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_ship_follow)
 public class ShipFollowActivity extends BaseActivity {
 
-    private MyShipFlwListAdapter goodsListActivity;
+    private MyShipFlwListAdapter shipFlwListAdapter;
     @ViewById
     PullToRefreshListView hylist_view;
     @ViewById
@@ -103,15 +103,15 @@ public class ShipFollowActivity extends BaseActivity {
     }
 
     /**
-     * Builds goodsListActivity through loadListView if no earlier load did. onRefreshComplete ends
+     * Builds shipFlwListAdapter through loadListView if no earlier load did. onRefreshComplete ends
      * the pull indicator, whichever direction triggered it.
      */
     private void reshListView() {
 
-        if (goodsListActivity == null) {
+        if (shipFlwListAdapter == null) {
             loadListView();
         } else {
-            goodsListActivity.notifyDataSetChanged();
+            shipFlwListAdapter.notifyDataSetChanged();
         }
 
         hylist_view.onRefreshComplete();
@@ -137,9 +137,9 @@ public class ShipFollowActivity extends BaseActivity {
 
     private void loadListView() {
 
-        goodsListActivity = new MyShipFlwListAdapter(ShipFollowActivity.this, bidList, R.layout.my_shipfl_view, null, callClick);
+        shipFlwListAdapter = new MyShipFlwListAdapter(ShipFollowActivity.this, bidList, R.layout.my_shipfl_view, null, callClick);
 
-        hylist_view.setAdapter(goodsListActivity);
+        hylist_view.setAdapter(shipFlwListAdapter);
 
 
     }
@@ -152,8 +152,8 @@ public class ShipFollowActivity extends BaseActivity {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if (next_id.equals("0")) {
             bidList.clear();
-            if (goodsListActivity != null) {
-                goodsListActivity.notifyDataSetChanged();
+            if (shipFlwListAdapter != null) {
+                shipFlwListAdapter.notifyDataSetChanged();
             }
         }
         String id = getIntent().getStringExtra("id");
