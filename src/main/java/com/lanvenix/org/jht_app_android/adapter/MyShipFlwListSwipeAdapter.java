@@ -167,11 +167,14 @@ public class MyShipFlwListSwipeAdapter extends BaseSwipeAdapter
                 ShipMapActivity.toIntent(mcontxet, map.get("ship_id").toString(), map.get("id").toString());
             }
         });
-        // The head image is loaded only for a well-formed URL. Otherwise the image view keeps
-        // whatever it last showed.
+        // The head image is loaded only for a well-formed URL. Otherwise the image view is
+        // emptied, so a recycled row does not show the previous row's image.
         if(URLUtil.isValidUrl(map.get("head_pic").toString()))
         {
             imgLoader.displayImage(map.get("head_pic").toString(),mholder.bidImg, ImageUtils.initImgOptions());
+        }else{
+            imgLoader.cancelDisplayTask(mholder.bidImg);
+            mholder.bidImg.setImageDrawable(null);
         }
 
         mholder.bidTxtl1.setText(map.get("goods_name").toString());//货品名称

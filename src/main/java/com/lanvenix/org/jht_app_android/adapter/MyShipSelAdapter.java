@@ -90,6 +90,8 @@ public class MyShipSelAdapter extends SimpleAdapter {
         if(s.indexOf("、")>0)
         {
             shiptype.setVisibility(View.GONE);
+        }else{
+            shiptype.setVisibility(View.VISIBLE);
         }
 
         // Selection mode offers "中标" only for status "1". Otherwise the button is hidden and shows

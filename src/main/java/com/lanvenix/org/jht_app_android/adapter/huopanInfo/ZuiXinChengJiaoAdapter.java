@@ -44,6 +44,12 @@ public class ZuiXinChengJiaoAdapter extends SimpleAdapter {
 
 			imageLoader.displayImage(map.get("goods_head_img").toString(),
 					bidImgTake, ImageUtils.initImgOptions());
+		} else {
+			// A recycled row must not keep the previous deal's picture.
+			ImageView bidImgTake = (ImageView) view
+					.findViewById(R.id.bidImgTake);
+			imageLoader.cancelDisplayTask(bidImgTake);
+			bidImgTake.setImageDrawable(null);
 		}
 		// Both branches always set an icon, so a recycled row never keeps the previous row's icon.
 		// order_type "1" gives zizhu; any other value or a missing key gives yxdc.
