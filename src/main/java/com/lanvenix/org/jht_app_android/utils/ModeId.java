@@ -114,11 +114,6 @@ public class ModeId {
         }
     }
 
-    /**
-     * Inserts one row unless a row in mlist already has the same uid. Only uid is compared, so a
-     * new name or arg1 for an existing uid is dropped, not updated. A null or empty mlist always
-     * inserts.
-     */
     private static boolean hasUid(List<DataSource> mlist, String uid){
         for (DataSource dataSource:mlist){
             if(dataSource.getUid().equals(uid)){
@@ -128,6 +123,11 @@ public class ModeId {
         return false;
     }
 
+    /**
+     * Inserts one row unless a row in mlist already has the same uid. Only uid is compared, so a
+     * new name or arg1 for an existing uid is dropped, not updated. A null or empty mlist always
+     * inserts.
+     */
     private static void  addData(List<DataSource> mlist,DBHelper dbHelper,
                                  String modeType,String uid,String name,String arg1){
         boolean add_data_flag = true;
