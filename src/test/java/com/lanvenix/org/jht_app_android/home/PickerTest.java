@@ -21,6 +21,7 @@ import com.lanvenix.org.jht_app_android.activity.SelectShip_;
 import com.lanvenix.org.jht_app_android.activity.main.MainJhtActivity_;
 import com.lanvenix.org.jht_app_android.dao.DBHelper;
 import com.lanvenix.org.jht_app_android.entity.Ship;
+import com.lanvenix.org.jht_app_android.utils.ModeId;
 import com.lanvenix.org.jht_app_android.view.HarborListView_;
 
 import org.junit.Test;
@@ -94,6 +95,16 @@ public class PickerTest extends HomeBase {
 		PullToRefreshListView again = (PullToRefreshListView) open(tap(publish.findViewById(R.id.goodsStartPort))).findViewById(R.id.harbor_list_view);
 		assertEquals("历史", row(again, 0).get("type"));
 		assertTrue(names(again, "his").contains("武汉"));
+		// With the history full (20 ports), picking a port that is in it keeps it there.
+		for (int i = 1; i < 20; i++) {
+			ModeId.addDataToModel(picker, "logsport", 20, "x" + i, "港" + i, "G");
+		}
+		int wuhanRow = 1;
+		while (!"武汉".equals(row(again, wuhanRow).get("name"))) {
+			wuhanRow++;
+		}
+		tapRow(again, wuhanRow);
+		assertTrue(DBHelper.getInstance(picker).getModekeyList("logsport").stream().anyMatch(d -> "2".equals(d.getUid())));
 	}
 
 	@Test

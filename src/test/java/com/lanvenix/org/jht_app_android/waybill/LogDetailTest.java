@@ -20,6 +20,7 @@ import com.lanvenix.org.jht_app_android.activity.ship.ShipLogDetailActivity_;
 import com.lanvenix.org.jht_app_android.view.ShipTxtView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,6 +65,16 @@ public class LogDetailTest extends WaybillBase {
 		Intent full = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImgActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(img, full.getStringExtra("imgPath"));
+
+		// Turned, the screen is made again from its intent while the first is not finished; the
+		// image shows once.
+		final Activity turned = Robolectric.buildActivity(ShipLogDetailActivity_.class, detail.getIntent()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(turned, R.id.txtContext).equals("舱盖已打开");
+			}
+		});
+		assertEquals(1, ((GridView) turned.findViewById(R.id.logImgList)).getAdapter().getCount());
 	}
 
 	@Test
