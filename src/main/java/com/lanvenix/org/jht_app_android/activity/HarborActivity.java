@@ -34,8 +34,8 @@ import com.lanvenix.org.jht_app_android.utils.LogUtils;
 import com.lanvenix.org.jht_app_android.utils.LoginUtils;
 import com.lanvenix.org.jht_app_android.utils.ModeId;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
-import com.lanvenix.org.jht_app_android.view.SideBar;
 import com.lanvenix.org.jht_app_android.utils.ResultCode;
+import com.lanvenix.org.jht_app_android.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

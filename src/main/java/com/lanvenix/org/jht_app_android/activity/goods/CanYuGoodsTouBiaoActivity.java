@@ -42,12 +42,12 @@ import com.lanvenix.org.jht_app_android.service.serviceImpl.RestServiceImpl;
 import com.lanvenix.org.jht_app_android.utils.ImageUtils;
 import com.lanvenix.org.jht_app_android.utils.LogUtils;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 import com.lanvenix.org.jht_app_android.utils.TextUtils;
 import com.lanvenix.org.jht_app_android.utils.UserUtils;
 import com.lanvenix.org.jht_app_android.utils.YanZheng;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
 import com.lanvenix.org.jht_app_android.view.MyGridView;
-import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;
@@ -129,8 +129,8 @@ public class CanYuGoodsTouBiaoActivity extends BaseActivity {
 
     /**
      * This list is static, so every instance of this screen shares it. init clears it on a fresh
-     * start, and a
-     * successful submit clears it again, so images from an earlier bid do not leak into a new one.
+     * start, and a successful submit clears it again, so images from an earlier bid do not leak
+     * into a new one.
      */
     public static List<ImageItem> mDataList=new ArrayList<ImageItem>();
 

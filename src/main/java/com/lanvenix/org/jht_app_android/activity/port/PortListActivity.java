@@ -31,8 +31,8 @@ import com.lanvenix.org.jht_app_android.service.RestService;
 import com.lanvenix.org.jht_app_android.service.serviceImpl.RestServiceImpl;
 import com.lanvenix.org.jht_app_android.utils.LoginUtils;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
-import com.lanvenix.org.jht_app_android.view.SideBar;
 import com.lanvenix.org.jht_app_android.utils.ResultCode;
+import com.lanvenix.org.jht_app_android.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

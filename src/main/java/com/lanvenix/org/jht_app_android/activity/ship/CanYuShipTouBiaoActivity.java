@@ -48,12 +48,12 @@ import com.lanvenix.org.jht_app_android.utils.ImageUtils;
 import com.lanvenix.org.jht_app_android.utils.JsonUtils;
 import com.lanvenix.org.jht_app_android.utils.ModeId;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 import com.lanvenix.org.jht_app_android.utils.TextUtils;
 import com.lanvenix.org.jht_app_android.utils.UserUtils;
 import com.lanvenix.org.jht_app_android.utils.ValideUtils;
 import com.lanvenix.org.jht_app_android.utils.YanZheng;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
-import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;

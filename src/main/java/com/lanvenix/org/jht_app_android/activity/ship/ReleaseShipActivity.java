@@ -48,9 +48,9 @@ import com.lanvenix.org.jht_app_android.utils.ImageUtils;
 import com.lanvenix.org.jht_app_android.utils.LogUtils;
 import com.lanvenix.org.jht_app_android.utils.ModeId;
 import com.lanvenix.org.jht_app_android.utils.ParamUtils;
+import com.lanvenix.org.jht_app_android.utils.ResultCode;
 import com.lanvenix.org.jht_app_android.utils.TextUtils;
 import com.lanvenix.org.jht_app_android.utils.util.MoneyConversion;
-import com.lanvenix.org.jht_app_android.utils.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;
