@@ -128,6 +128,14 @@ public abstract class HomeBase extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The pull down, and the user scrolling the list before the answer comes. */
+	static void pullDownAndScroll(PullToRefreshListView list) {
+		list.setRefreshing();
+		int y = list.getRefreshableView().getHeight();
+		touch(list.getRefreshableView(), 20, y - 10, y - 70, y / 2, 10, 10);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A finger down at the first y, moved through the others, up at the last. */
 	static void touch(View v, float x, float... ys) {
 		long t = SystemClock.uptimeMillis();

@@ -226,7 +226,7 @@ public class HomeTest extends HomeBase {
 			shown.add(row(list, i).get("id").toString());
 		}
 		assertEquals(all, shown);
-		pullDown(list);
+		pullDownAndScroll(list);
 		rows(list, 10);
 		Map<String, Object> third = row(list, 2);
 		drain();
