@@ -239,7 +239,6 @@ public class MyShipListActivity extends BaseActivity {
     private void clearListView() {
         next_id = "0";
         myShipList.clear();
-        notifyListView();
         initListView(true);
     }
 
@@ -248,7 +247,6 @@ public class MyShipListActivity extends BaseActivity {
         super.onResume();
         myShipList.clear();
         myShipListAdapter = null;
-        notifyListView();
         initListView(true);
     }
 }
