@@ -238,13 +238,13 @@ public class ShipLogDetailActivity extends BaseActivity {
                             if (!data.isNull("content")) {
                                 txtContext.setText(data.getString("content"));
                             }
-                            // Images are appended to mImgList, which belongs to this instance.
+                            // Images are appended to mDataList, which belongs to this instance.
                             if (!data.isNull("img_list")) {
                                 JSONArray imgArray = data.getJSONArray("img_list");
                                 for (int j = 0; j < imgArray.length(); j++) {
                                     ImageItem item = new ImageItem();
                                     item.imgUrl = imgArray.getString(j);
-                                    mImgList.add(item);
+                                    mDataList.add(item);
                                 }
                                 mAdapter.notifyDataSetChanged();
 
@@ -382,28 +382,22 @@ public class ShipLogDetailActivity extends BaseActivity {
     }
 
     /**
-     * Static, so the list outlives the activity. finish clears it so the next detail view starts
-     * without old images.
-     */
-    public static List<ImageItem> mDataList = new ArrayList<ImageItem>();
-
-    /**
      * Images of this log, owned by this instance and backing mAdapter.
      */
-    private final List<ImageItem> mImgList = new ArrayList<ImageItem>();
+    private final List<ImageItem> mDataList = new ArrayList<ImageItem>();
 
     public void initView() {
 
         logImgList.setSelector(new ColorDrawable(0x00000000)); //设置点击GridView时的背景色为透明色 ，以免getView中点击图片时看不见图片
-        mAdapter = new ImageViewAdapter(this, mImgList);
+        mAdapter = new ImageViewAdapter(this, mDataList);
         logImgList.setAdapter(mAdapter);
         logImgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // The position indexes mImgList, the list that backs mAdapter.
-                ImgActivity.onInent(ShipLogDetailActivity.this, mImgList.get(position).imgUrl);
+                // The position indexes mDataList, the list that backs mAdapter.
+                ImgActivity.onInent(ShipLogDetailActivity.this, mDataList.get(position).imgUrl);
 
             }
 
@@ -413,7 +407,7 @@ public class ShipLogDetailActivity extends BaseActivity {
     }
 
     private int getDataSize() {
-        return mImgList.size();
+        return mDataList == null ? 0 : mDataList.size();
     }
 
     /**
@@ -425,15 +419,6 @@ public class ShipLogDetailActivity extends BaseActivity {
         super.onResume();
         mMapView.onResume();
         notifyDataChanged();
-    }
-
-    /**
-     * Clearing after super.finish keeps the images of this log from showing in the next instance.
-     */
-    @Override
-    public void finish() {
-        super.finish();
-        mDataList.clear();
     }
 
 
