@@ -136,13 +136,12 @@ public MyOrderListAdapter(Context context,
 
     // The row must contain goods_head_img, status and order_id, because toString is called on
     // each.
+    ImageView bidImgTake = (ImageView) view.findViewById(R.id.bidImgTake);
     if (!StringUtils.isBlank(objectMap.get("goods_head_img").toString())) {
-	    ImageView bidImgTake = (ImageView) view.findViewById(R.id.bidImgTake);
 	    imageLoader.displayImage(
 	    objectMap.get("goods_head_img").toString(), bidImgTake,
               ImageUtils.initImgOptions());
     } else {
-	    ImageView bidImgTake = (ImageView) view.findViewById(R.id.bidImgTake);
 	    imageLoader.cancelDisplayTask(bidImgTake);
 	    bidImgTake.setImageDrawable(null);
     }

@@ -214,7 +214,6 @@ public class GoodsSelActivity extends BaseActivity {
 		Map<String, String> rsmap = new HashMap<>();
 		// A refresh empties the list once the new page arrives and restarts paging from next_id
 		// "0"; a load-more reuses the cursor from the last response.
-		final boolean isRefresh = isBoo;
 		String reqNextId = next_id;
 		if (isBoo) {
 			reqNextId = "0";
@@ -237,7 +236,7 @@ public class GoodsSelActivity extends BaseActivity {
 						next_id = response.getString("next_id");
 						// 错误代号为0
 						if (errorCode == 0) {
-							if (isRefresh) {
+							if (isBoo) {
 								bidList.clear();
 							}
 							// When "item" is not an array, a no-data notice is shown.

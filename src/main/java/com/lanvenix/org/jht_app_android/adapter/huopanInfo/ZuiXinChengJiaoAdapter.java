@@ -38,16 +38,13 @@ public class ZuiXinChengJiaoAdapter extends SimpleAdapter {
 		ImageView orderImage = (ImageView) view.findViewById(R.id.imgIconOrder);
 
 		// 货盘头像
+		ImageView bidImgTake = (ImageView) view
+				.findViewById(R.id.bidImgTake);
 		if (!StringUtils.isBlank(map.get("goods_head_img").toString())) {
-			ImageView bidImgTake = (ImageView) view
-					.findViewById(R.id.bidImgTake);
-
 			imageLoader.displayImage(map.get("goods_head_img").toString(),
 					bidImgTake, ImageUtils.initImgOptions());
 		} else {
 			// A recycled row must not keep the previous deal's picture.
-			ImageView bidImgTake = (ImageView) view
-					.findViewById(R.id.bidImgTake);
 			imageLoader.cancelDisplayTask(bidImgTake);
 			bidImgTake.setImageDrawable(null);
 		}
