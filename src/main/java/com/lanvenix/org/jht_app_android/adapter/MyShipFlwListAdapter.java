@@ -36,7 +36,6 @@ public class MyShipFlwListAdapter extends BaseAdapter {
 	private Map<String, String> mSilp;
 	private Context mcontxet;
 
-	private Boolean liBoo = false;
 	private Set<Object> expandedItems = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	// 接口回调
 	private OnClickInterface callback = null;
