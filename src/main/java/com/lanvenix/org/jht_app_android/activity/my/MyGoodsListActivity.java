@@ -197,10 +197,7 @@ public class MyGoodsListActivity extends BaseActivity{
 						// The header is shown on a pull-down, so the cursor is reset before
 						// reloading.
 						if(refreshView.isHeaderShown()){
-							next_id = "0";
-							goodsList.clear();
-							initnotifyDataSetChangedAdapter();
-							initListView(true);
+							clearListView();
 						}else{
 							LogUtils.i("tex", "上拉加载更多... ");
 							initListView(true);
@@ -251,11 +248,8 @@ public class MyGoodsListActivity extends BaseActivity{
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			next_id = "0";
 			goodsListAdapter = null;
-			goodsList.clear();
-			initnotifyDataSetChangedAdapter();
-			initListView(true);
+			clearListView();
 			String message = intent.getStringExtra("message");
 			Log.d("receiver", "Got message: " + message);
 		}
@@ -272,11 +266,8 @@ public class MyGoodsListActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Runs on every return to this screen, always reloading the first page with a new adapter.
-		next_id = "0";
 		goodsListAdapter = null;
-		goodsList.clear();
-		initnotifyDataSetChangedAdapter();
-		initListView(true);
+		clearListView();
 	}
 
 	/**
