@@ -9,23 +9,28 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Users and SMS codes: login, user_config, send_authcode, register, find_pwd, up_user_pwd,
- * user_info, modify_user_image, update_version. A code is "sent" by logging it to stdout; a test
- * reads it with Store.lastCode(mobile).
+ * user_info, modify_user_image, update_version; the four that carry a password by POST only. A
+ * code is "sent" by logging it to stdout; a test reads it with Store.lastCode(mobile).
  */
 public class AccountApi {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	public static void register(BackendServer s) {
-		s.on("login", AccountApi::login);
+		s.on("login", postOnly(AccountApi::login));
 		s.on("user_config", AccountApi::userConfig);
 		s.on("send_authcode", AccountApi::sendAuthcode);
-		s.on("register", AccountApi::registerUser);
-		s.on("find_pwd", AccountApi::findPwd);
-		s.on("up_user_pwd", AccountApi::upUserPwd);
+		s.on("register", postOnly(AccountApi::registerUser));
+		s.on("find_pwd", postOnly(AccountApi::findPwd));
+		s.on("up_user_pwd", postOnly(AccountApi::upUserPwd));
 		s.on("user_info", AccountApi::userInfo);
 		s.on("modify_user_image", AccountApi::modifyUserImage);
 		s.on("update_version", AccountApi::updateVersion);
+	}
+
+	/** A call that carries a password takes it from a POST body only, never from the URL. */
+	static Handler postOnly(Handler h) {
+		return r -> r.method.equals("POST") ? h.handle(r) : fail("405", "请用POST提交");
 	}
 
 	static JSONObject login(Request r) {

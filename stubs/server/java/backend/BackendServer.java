@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
  * answer from them.
  *
  * Every path is routed by its last segment, the endpoint name the app joins to its base_url
- * ("/login", "/box_detail", ...), in GET and POST alike; "/files/<name>" serves uploaded files.
+ * ("/login", "/box_detail", ...), in GET and POST alike (AccountApi takes a password by POST
+ * only); "/files/<name>" serves uploaded files.
  * Every answer is a JSON object with HTTP 200 that carries "ErrorCode" ("0" on success) and
  * "message". An unknown endpoint answers ErrorCode "404" and is logged; an exception in a handler
  * answers ErrorCode "500" with the exception text.

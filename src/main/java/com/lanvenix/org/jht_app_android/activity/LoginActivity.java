@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
             // Sent as text, e.g. version code 12 becomes "12".
             mapLogin.put("driver_version", "" + UpdateManager.getVersionCode(this));
             RestService restService = new RestServiceImpl();
-            restService.get(
+            restService.post(
                     this,
                     "login",
                     mapLogin,

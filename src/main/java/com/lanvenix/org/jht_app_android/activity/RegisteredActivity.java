@@ -219,7 +219,7 @@ public class RegisteredActivity extends BaseActivity
         requestParams.put("codeid", codeid);
 
         RestService restService = new RestServiceImpl();
-        restService.get(this, "register", requestParams, new RequestCallBackController()
+        restService.post(this, "register", requestParams, new RequestCallBackController()
         {
             @Override
             public void onRequestSuccess(int statusCode, Header[] headers, JSONObject response)

@@ -204,7 +204,7 @@ public class RetrievePasswordActivity extends BaseActivity
         requestParams.put("codeid", codeid);
 
         RestService restService = new RestServiceImpl();
-        restService.get(this, "find_pwd", requestParams, new RequestCallBackController()
+        restService.post(this, "find_pwd", requestParams, new RequestCallBackController()
         {
             @Override
             public void onRequestSuccess(int statusCode, Header[] headers, JSONObject response)

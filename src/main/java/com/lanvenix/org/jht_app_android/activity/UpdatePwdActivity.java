@@ -74,7 +74,7 @@ public class UpdatePwdActivity extends BaseActivity {
 			parms.put("new_pwd1", xinPwd);
 			parms.put("new_pwd2", regXinPwd);
 
-			restService.get(UpdatePwdActivity.this,
+			restService.post(UpdatePwdActivity.this,
 					"up_user_pwd", parms,
 					new RequestCallBackController() {
 
