@@ -115,6 +115,10 @@ public class GoodsBidAwardTest extends GoodsBase {
 		waitFor(shows(confirm, R.id.ship_price, "120"));
 		// 2000 tons at 120 yuan: 24 (万元).
 		assertEquals("24.0", text(confirm, R.id.zongjia));
+		type(confirm, R.id.zongjia, ".");
+		click(confirm, R.id.queding);
+		assertEquals("请输入有效总价", message());
+		type(confirm, R.id.zongjia, "24.0");
 		click(confirm, R.id.queding);
 		waitFor(finishing(confirm));
 		Intent opened = startedIntent(confirm);

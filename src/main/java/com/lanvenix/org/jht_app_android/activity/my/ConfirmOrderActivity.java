@@ -138,7 +138,7 @@ public class ConfirmOrderActivity extends BaseActivity {
      * Starts this screen with the bid id under "id", the key init() reads back.
      */
     public static void toIntent(Context context, String id) {
-        Intent orderMessage = new Intent(context, ConfirmOrderActivity.class);
+        Intent orderMessage = new Intent(context, ConfirmOrderActivity_.class);
         orderMessage.putExtra("id", id);
         context.startActivity(orderMessage);
     }
@@ -287,18 +287,21 @@ public class ConfirmOrderActivity extends BaseActivity {
      * 提交报价
      */
     public boolean saveOrder() {
-        // Returns false only for empty input and true as soon as the request is sent. Whether an
-        // order was created is known only in the callback below.
+        // Returns false only for empty or digitless input and true as soon as the request is sent.
+        // Whether an order was created is known only in the callback below.
         boolean isOK = true;
         String strPrice = zongjia.getText().toString();
         Double price = 0d;
         if (strPrice.isEmpty() || "".equals(strPrice)) {
             BaseDialog.DialogMessage(this, "选标", "总价不能为空");
             isOK = false;
+        } else if (!strPrice.matches(".*\\d.*")) {
+            // A lone "." is the one decimal-field text without a digit, and parseDouble rejects it.
+            BaseDialog.DialogMessage(this, "选标", "请输入有效总价");
+            isOK = false;
         } else {
             // The field holds the total divided by 10000, so it is scaled back before the fen
-            // conversion; e.g. "7" becomes 70000.0. Text that is not a number makes parseDouble
-            // throw NumberFormatException.
+            // conversion; e.g. "7" becomes 70000.0.
             price = Double.parseDouble(strPrice) * 10000;
             String yuanFen = MoneyConversion.yuanToFen(price + "");
             RestService restService = new RestServiceImpl();
