@@ -95,10 +95,12 @@ public abstract class MyBase extends AppTest {
 	}
 
 	/** The user's pull up at the end of the list, which loads the next page. */
-	protected static void pullUp(PullToRefreshListView list) {
+	public static void pullUp(PullToRefreshListView list) {
 		ListView l = list.getRefreshableView();
 		l.setSelection(l.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		// A last row taller than the list is scrolled to its end too.
+		l.scrollListBy(l.getHeight());
 		long t = SystemClock.uptimeMillis();
 		int y = list.getHeight() / 2;
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };

@@ -9,12 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.main.MainJhtActivity_;
 import com.lanvenix.org.jht_app_android.activity.my.MyCJOrderActivity_;
 import com.lanvenix.org.jht_app_android.activity.my.MyGLOrderActivity_;
 import com.lanvenix.org.jht_app_android.activity.my.MyPaiChuan_;
 import com.lanvenix.org.jht_app_android.activity.order.MyOrderInfoActivity_;
+import com.lanvenix.org.jht_app_android.my.MyBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,36 @@ public class OrdersTest extends RecordsBase {
 		assertEquals("联系方式", text(row(list, 0), R.id.txtLianXi));
 		row(list, 0).findViewById(R.id.orderInfo).performClick();
 		assertEquals(newest, started(MyOrderInfoActivity_.class).get().getIntent().getStringExtra("id"));
+		backFromOrderThenPullUp(gl, list, newest);
+		assertEquals(12, rows(list));
+	}
+
+	/** Back from the order's detail its row alone is refreshed; a pull up then loads the page after the first. */
+	static void backFromOrderThenPullUp(ActivityController<?> screen, ListView list, String order) throws Exception {
+		order(order).put("goods_hwzl", "3000");
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> text(row(list, 0), R.id.dunwei).startsWith("3000"));
+		MyBase.pullUp((PullToRefreshListView) screen.get().findViewById(R.id.orderlist_view));
+		waitFor(() -> rows(list) > 10);
+	}
+
+	@Test
+	public void myOrdersComingBackFromOneKeepTheirPaging() throws Exception {
+		newUser(mobile(8, 1), PWD);
+		String b = verified(mobile(8, 2), PWD);
+		String newest = "";
+		for (int i = 0; i < 12; i++) {
+			newest = freeOrder(b, "1", mobile(8, 1));
+		}
+		MainJhtActivity_ main = loginFromHome(mobile(8, 1), PWD);
+		grid(main, 0);
+		ActivityController<MyCJOrderActivity_> cj = started(MyCJOrderActivity_.class);
+		final ListView list = list(cj.get(), R.id.orderlist_view);
+		waitFor(() -> rows(list) == 10);
+		row(list, 0).findViewById(R.id.orderInfo).performClick();
+		assertEquals(newest, started(MyOrderInfoActivity_.class).get().getIntent().getStringExtra("id"));
+		backFromOrderThenPullUp(cj, list, newest);
+		assertEquals(12, rows(list));
 	}
 
 	@Test

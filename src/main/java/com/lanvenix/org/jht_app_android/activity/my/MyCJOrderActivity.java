@@ -297,8 +297,10 @@ public class MyCJOrderActivity extends BaseActivity {
                         response.getString("message");
                         int errorCode = response.getInt("ErrorCode");
                         // next_id is read before ErrorCode is checked. If the key is missing, the
-                        // rest of this block is skipped, but finally still ends the refresh.
-                        next_id = response.getString("next_id");
+                        // rest of this block is skipped, but finally still ends the refresh. A
+                        // single-order reply leaves the paging cursor alone.
+                        if (!map.containsKey("order_id"))
+                            next_id = response.getString("next_id");
                         if (errorCode == 0) {
                             if(!loadMore) {
                                 // Only a fresh load replaces the list. Load-more and single-order

@@ -48,7 +48,7 @@ public class MyGLOrderActivity extends BaseActivity {
 
 
     public static void toIntent(Context context, boolean booHuo) {
-        Intent intent = new Intent(context, MyCJOrderActivity_.class);
+        Intent intent = new Intent(context, MyGLOrderActivity_.class);
         intent.putExtra("booHuo", booHuo);
         context.startActivity(intent);
     }
@@ -168,8 +168,9 @@ public class MyGLOrderActivity extends BaseActivity {
                                             .getInt("ErrorCode");
                                     // The cursor is taken before ErrorCode is checked, so a reply
                                     // with a nonzero ErrorCode still sets where the next load-more
-                                    // starts.
-                                    next_id=response.getString("next_id");
+                                    // starts. A single-order reply leaves the paging cursor alone.
+                                    if (!map.containsKey("order_id"))
+                                        next_id=response.getString("next_id");
                                     if (errorCode == 0) {
                                         // The list is cleared only here, after a successful reply,
                                         // so the old rows stay on screen while a refresh is in
