@@ -48,6 +48,11 @@ public class EvidenceFieldTest extends ShipBase {
 		assertEquals("bill_img", grid.getTag());
 		album(a, R.id.gridView, 70, picked("bill"));
 		assertEquals(2, grid.getAdapter().getCount());
+		// Left and opened again: the form starts without the earlier photo.
+		a.finish();
+		GridView again = (GridView) open(main, "evidence_log", ship).findViewById(R.id.gridView);
+		waitFor(() -> again.getAdapter() != null);
+		assertEquals(1, again.getAdapter().getCount());
 
 		Activity none = open(main, "no_such_type", ship);
 		toast("暂无数据..");

@@ -123,8 +123,8 @@ public class EvideFieldActivity extends BaseActivity
     int mIdCount = 8;
     ImagePublishAdapter mAdapter;
     /**
-     * Static, so every instance of this activity shares one list, and it keeps its items after the
-     * activity finishes. The adapter and the zoom screen read this same list.
+     * Static, so every instance of this activity shares one list; finish empties it. The adapter
+     * and the zoom screen read this same list.
      */
     public static List<ImageItem> mDataList = new ArrayList<>();
     @ViewById
@@ -322,5 +322,13 @@ public class EvideFieldActivity extends BaseActivity
             // refresh.
             mAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void finish()
+    {
+        // Clearing the shared list lets the next open of this screen start with no images.
+        super.finish();
+        mDataList.clear();
     }
 }
