@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.lanvenix.org.jht_app_android.R;
@@ -60,7 +61,7 @@ public class ShipManagerTest extends ShipBase {
 	public void myShipManagerOpensFromItsIntentWithMyBoundShips() throws Exception {
 		String me = verified("13950030002");
 		ship(me, "长江304");
-		ship(me, "长江305");
+		String newest = ship(me, "长江305");
 		pendingShip(me, "长江306");
 		home("13950030002");
 		Activity a = Robolectric.buildActivity(MyShipManager_.class, new Intent()).setup().get();
@@ -68,5 +69,8 @@ public class ShipManagerTest extends ShipBase {
 		ListView l = rows(a, R.id.shipmanagerlistview, 2);
 		assertEquals(3, l.getAdapter().getCount());
 		assertEquals("长江305 长江304", row(l, 0).get("shipname") + " " + row(l, 1).get("shipname"));
+		JSONObject ship = server().store.get("ship", newest);
+		assertEquals(ship.getString("ship_mmsi") + " " + ship.getString("ship_length"),
+				row(l, 0).get("mmsi") + " " + row(l, 0).get("chuanchang"));
 	}
 }

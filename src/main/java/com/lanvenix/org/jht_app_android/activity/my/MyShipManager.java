@@ -118,8 +118,8 @@ public class MyShipManager extends BaseActivity  {
 									String shipname = op1JsonObject.get("ship_name").toString();
 									String zaizhongliang = op1JsonObject.get("dead_weight").toString();
 									String shifouyunshuzhong=op1JsonObject.get("is_working").toString();
-									String mmsi = op1JsonObject.get("head_pic").toString();
-									String chuanchang = op1JsonObject.get("head_pic").toString();
+									String mmsi = op1JsonObject.get("mmsi").toString();
+									String chuanchang = op1JsonObject.get("length").toString();
 									String chunkuan = op1JsonObject.get("width").toString();
 									String chuangao = op1JsonObject.get("height").toString();
 									String chishuishendu = op1JsonObject.get("draught").toString();
