@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvenix.org.jht_app_android.R;
 import com.lanvenix.org.jht_app_android.activity.ship.ShipAddLogActivity_;
+import com.lanvenix.org.jht_app_android.activity.ship.ShipAddStatusLogActivity;
 import com.lanvenix.org.jht_app_android.entity.ImageItem;
 import com.lanvenix.org.jht_app_android.view.ShipAddLogView;
 import com.lanvenix.org.jht_app_android.view.ShipTxtView;
@@ -139,6 +140,12 @@ public class AddLogTest extends WaybillBase {
 		JSONObject bill = lastLog(w.waybillId);
 		assertEquals("4", bill.getString("target_type"));
 		assertEquals("evidence_log", bill.getString("log_type"));
+
+		// The status screen opened as a work log submits from its title too.
+		ShipAddStatusLogActivity.toIntent(follow, w.waybillId, 0, 40);
+		submit(next(follow), "过闸等待");
+		waitToast("添加成功");
+		assertEquals("过闸等待", lastLog(w.waybillId).getString("content"));
 	}
 
 	@Test

@@ -151,6 +151,19 @@ public class ShipAddStatusLogActivity extends BaseActivity
         // type indexes titles, which has four entries, so only types 0 to 3 are accepted. A
         // missing extra defaults to 0.
         menuTitle.setTitletxt(titles[type]);
+        // The log and document forms submit from the title bar.
+        if (type != STATUS_TYPE)
+        {
+            menuTitle.setOperationtxt("提交");
+            menuTitle.getOperation().setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    addUpload();
+                }
+            });
+        }
         initView();
     }
 
